@@ -1,0 +1,29 @@
+package proj.dray.com.dray.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+
+import proj.dray.com.dray.services.LocationService;
+import proj.dray.com.dray.util.DrayUtils;
+
+public class PowerConnectionReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (DrayUtils.isLoggedIn(context)) {
+            // The status is -1 when the extra is missing, which counts as not charging and selects
+            // coarse updates.
+            int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+            boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING ||
+                    status == BatteryManager.BATTERY_STATUS_FULL;
+            // Charging or full gets the frequent high-accuracy updates. Any other status gets the
+            // cheaper balanced-power ones.
+            if (isCharging) {
+                LocationService.startFineLocationUpdates(context);
+            } else {
+                LocationService.startCoarseLocationUpdates(context);
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package proj.dray.com.dray.tutorial;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import proj.dray.com.dray.R;
+
+@Deprecated
+public class OldTutorialThreeFragment extends Fragment {
+
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater,
+            ViewGroup container,
+            Bundle savedInstanceState
+    ) {
+        // attachToRoot is false; the ViewPager attaches this last tutorial page.
+        return inflater.inflate(R.layout.fragment_tutorial_three, container, false);
+    }
+}
