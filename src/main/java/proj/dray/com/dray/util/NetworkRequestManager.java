@@ -82,8 +82,8 @@ public class NetworkRequestManager {
     private static final String PROD_DISPATCH_BASE_URL = "https://v.freight-app.example/";
 
     /**
-     * These three are static and shared by all instances. The constructor overwrites them, so they
-     * are not fixed after class load the way the final constants are.
+     * These three are static and shared by all instances. The constructor sets them from the
+     * system properties, so they are not fixed after class load the way the final constants are.
      */
     private static String BASE_URL = PROD_BASE_URL;
     private static String BASE_API_URL = PROD_BASE_API_URL;
@@ -147,12 +147,11 @@ public class NetworkRequestManager {
 			}
 		});
 
-        // Every new instance points the shared static URLs back at production, so a change to
-        // BASE_URL, BASE_API_URL or DISPATCH_BASE_URL lasts only until the next manager is
-        // constructed.
-        BASE_URL = PROD_BASE_URL;
-        BASE_API_URL = PROD_BASE_API_URL;
-        DISPATCH_BASE_URL = PROD_DISPATCH_BASE_URL;
+        // The hosts come from the system properties dray.base_url and dray.dispatch_url, falling
+        // back to production.
+        BASE_URL = System.getProperty("dray.base_url", PROD_BASE_URL);
+        BASE_API_URL = BASE_URL + "api/";
+        DISPATCH_BASE_URL = System.getProperty("dray.dispatch_url", PROD_DISPATCH_BASE_URL);
 	}
 
 
@@ -161,8 +160,10 @@ public class NetworkRequestManager {
 
 	/**
 	 * Checks if the device has Internet access & reports an error if it doesn't.
+	 *
+	 * @return whether the device is online; the caller queues its request only then.
 	 */
-	private void checkForInternetConnection(Response.ErrorListener errorListener) {
+	private boolean checkForInternetConnection(Response.ErrorListener errorListener) {
 		// Check for Internet connection.
 		if (!DrayUtils.isOnline(mContext)) {
 			// Inform user that Internet couldn't be detected.
@@ -170,7 +171,9 @@ public class NetworkRequestManager {
 
 			// Report the error.
 			errorListener.onErrorResponse(new VolleyError(mContext.getString(R.string.network_no_internet_error)));
+			return false;
 		}
+		return true;
 	}
 
 
@@ -187,7 +190,7 @@ public class NetworkRequestManager {
     public void loginRequest(JSONObject jsonObject, Response.Listener<JSONObject> listener,
                              final Response.ErrorListener errorListener) {
         // Check for Internet connection.
-        checkForInternetConnection(errorListener);
+        if (!checkForInternetConnection(errorListener)) return;
 
 
         // Create the request.
@@ -210,7 +213,7 @@ public class NetworkRequestManager {
     public void loginPhoneRequest(JSONObject jsonObject, Response.Listener<JSONObject> listener,
                                   final Response.ErrorListener errorListener) {
         // Check for Internet connection.
-        checkForInternetConnection(errorListener);
+        if (!checkForInternetConnection(errorListener)) return;
 
 
         // Create the request.
@@ -232,7 +235,7 @@ public class NetworkRequestManager {
     public void getPinRequest(JSONObject jsonObject, Response.Listener<JSONObject> listener,
                                   final Response.ErrorListener errorListener) {
         // Check for Internet connection.
-        checkForInternetConnection(errorListener);
+        if (!checkForInternetConnection(errorListener)) return;
 
         // Create the request.
         JsonObjectRequest pinRequest = new JsonObjectRequest(
@@ -252,7 +255,7 @@ public class NetworkRequestManager {
     public void verifyPinRequest(JSONObject jsonObject, Response.Listener<JSONObject> listener,
                               final Response.ErrorListener errorListener) {
         // Check for Internet connection.
-        checkForInternetConnection(errorListener);
+        if (!checkForInternetConnection(errorListener)) return;
 
         // Create the request.
         JsonObjectRequest verifyRequest = new JsonObjectRequest(
@@ -276,7 +279,7 @@ public class NetworkRequestManager {
     public void createDriverRequest(JSONObject jsonObject, Response.Listener<JSONObject> listener,
                              final Response.ErrorListener errorListener) {
         // Check for Internet connection.
-        checkForInternetConnection(errorListener);
+        if (!checkForInternetConnection(errorListener)) return;
 
 
         // Create the request.
@@ -301,7 +304,7 @@ public class NetworkRequestManager {
     public void addCarrierInfoRequest(JSONObject jsonObject, Response.Listener<JSONObject> listener,
                                     final Response.ErrorListener errorListener) {
         // Check for Internet connection.
-        checkForInternetConnection(errorListener);
+        if (!checkForInternetConnection(errorListener)) return;
 
 
         // The token and driver id are read once, when the request is built. A queued request or
@@ -344,7 +347,7 @@ public class NetworkRequestManager {
     public void delayCheckRequest(String loadId, JSONObject jsonObject, Response.Listener<JSONObject> listener,
                                       final Response.ErrorListener errorListener) {
         // Check for Internet connection.
-        checkForInternetConnection(errorListener);
+        if (!checkForInternetConnection(errorListener)) return;
 
 
         // Only the token is read here. The load id comes from the caller.
@@ -385,7 +388,7 @@ public class NetworkRequestManager {
     public void submitClaimRequest(String loadId, String loadActionId, JSONObject jsonObject, Response.Listener<JSONObject> listener,
                                   final Response.ErrorListener errorListener) {
         // Check for Internet connection.
-        checkForInternetConnection(errorListener);
+        if (!checkForInternetConnection(errorListener)) return;
 
 
         // Only the token is read here. The load and action ids come from the caller and go into
@@ -427,7 +430,7 @@ public class NetworkRequestManager {
     public void addProfilePicture(String path, Response.Listener<JSONObject> listener,
                                   final Response.ErrorListener errorListener) {
         // Check for Internet connection.
-        checkForInternetConnection(errorListener);
+        if (!checkForInternetConnection(errorListener)) return;
 
 
         // Both values are read once, so the avatar URL and header are fixed when the request is
@@ -531,7 +534,7 @@ public class NetworkRequestManager {
 	public void getCurrentLoad(Response.Listener<JSONObject> listener,
 									final Response.ErrorListener errorListener) {
         // Check for Internet connection.
-        checkForInternetConnection(errorListener);
+        if (!checkForInternetConnection(errorListener)) return;
 
 		SharedPreferences prefs = mContext.getSharedPreferences("general", Context.MODE_PRIVATE);
 		final String auth_token = prefs.getString("auth_token", null);
@@ -573,7 +576,7 @@ public class NetworkRequestManager {
 	public void getPreviousLoads(Response.Listener<JSONArray> listener,
 								  final Response.ErrorListener errorListener) {
 		// Check for Internet connection.
-		checkForInternetConnection(errorListener);
+		if (!checkForInternetConnection(errorListener)) return;
 
 		SharedPreferences prefs = mContext.getSharedPreferences("general", Context.MODE_PRIVATE);
 		final String auth_token = prefs.getString("auth_token", null);
@@ -612,7 +615,7 @@ public class NetworkRequestManager {
 	public void getUpcomingLoads(Response.Listener<JSONArray> listener,
 								  final Response.ErrorListener errorListener) {
 		// Check for Internet connection.
-		checkForInternetConnection(errorListener);
+		if (!checkForInternetConnection(errorListener)) return;
 
 		SharedPreferences prefs = mContext.getSharedPreferences("general", Context.MODE_PRIVATE);
 		final String auth_token = prefs.getString("auth_token", null);
@@ -648,7 +651,7 @@ public class NetworkRequestManager {
 	public void getLoad(String loadId, Response.Listener<JSONObject> listener,
 						 final Response.ErrorListener errorListener) {
 		// Check for Internet connection.
-		checkForInternetConnection(errorListener);
+		if (!checkForInternetConnection(errorListener)) return;
 
 		SharedPreferences prefs = mContext.getSharedPreferences("general", Context.MODE_PRIVATE);
 		final String auth_token = prefs.getString("auth_token", null);
@@ -686,7 +689,7 @@ public class NetworkRequestManager {
 									Response.Listener<JSONObject> listener,
 									Response.ErrorListener errorListener) {
 		// Check for Internet connection.
-		checkForInternetConnection(errorListener);
+		if (!checkForInternetConnection(errorListener)) return;
 
 		// The token is read once, so the header is fixed when the request is built.
 		SharedPreferences prefs = mContext.getSharedPreferences("general", Context.MODE_PRIVATE);
@@ -761,7 +764,7 @@ public class NetworkRequestManager {
 										   Response.Listener<JSONObject> listener,
 										   Response.ErrorListener errorListener) {
 		// Check for Internet connection.
-		checkForInternetConnection(errorListener);
+		if (!checkForInternetConnection(errorListener)) return;
 
 		SharedPreferences prefs = mContext.getSharedPreferences("general", Context.MODE_PRIVATE);
 		final String auth_token = prefs.getString("auth_token", null);
@@ -836,7 +839,7 @@ public class NetworkRequestManager {
 	public void tenderOffer(JSONObject jsonObject, Response.Listener<JSONObject> listener,
 								 final Response.ErrorListener errorListener) {
 		// Check for Internet connection.
-		checkForInternetConnection(errorListener);
+		if (!checkForInternetConnection(errorListener)) return;
 
 		// The load body is posted to the collection root, with no id in the path.
 		SharedPreferences prefs = mContext.getSharedPreferences("general", Context.MODE_PRIVATE);
@@ -999,7 +1002,7 @@ public class NetworkRequestManager {
 	public void addGcmRegistrationId(JSONObject jsonObject, Response.Listener<JSONObject> listener,
 			Response.ErrorListener errorListener) {
 		// Check for Internet connection.
-		checkForInternetConnection(errorListener);
+		if (!checkForInternetConnection(errorListener)) return;
 
 		// A missing driver_id puts "null" into this path.
 		SharedPreferences prefs = mContext.getSharedPreferences("general", Context.MODE_PRIVATE);
@@ -1037,7 +1040,7 @@ public class NetworkRequestManager {
 	public void deleteGcmRegistrationId(JSONObject jsonObject, Response.Listener<JSONObject> listener,
 			Response.ErrorListener errorListener) {
 		// Check for Internet connection.
-		checkForInternetConnection(errorListener);
+		if (!checkForInternetConnection(errorListener)) return;
 
 		// A missing driver_id puts "null" into this path.
 		SharedPreferences prefs = mContext.getSharedPreferences("general", Context.MODE_PRIVATE);
@@ -1075,7 +1078,7 @@ public class NetworkRequestManager {
     public void getBOLs(String loadId, Response.Listener<JSONArray> listener,
                       Response.ErrorListener errorListener) {
         // Check for Internet connection.
-        checkForInternetConnection(errorListener);
+        if (!checkForInternetConnection(errorListener)) return;
 
         SharedPreferences prefs = mContext.getSharedPreferences("general", Context.MODE_PRIVATE);
         final String auth_token = prefs.getString("auth_token", null);
@@ -1112,7 +1115,7 @@ public class NetworkRequestManager {
     public void uploadBOL(String path, String loadId, Response.Listener<JSONObject> listener,
                           final Response.ErrorListener errorListener) {
         // Check for Internet connection.
-        checkForInternetConnection(errorListener);
+        if (!checkForInternetConnection(errorListener)) return;
 
 
         // The token is read once, so the header is fixed when the request is built.
@@ -1175,7 +1178,7 @@ public class NetworkRequestManager {
     public void completeBOLUpload(String loadId, Response.Listener<JSONObject> listener,
                                   final Response.ErrorListener errorListener) {
         // Check for Internet connection.
-        checkForInternetConnection(errorListener);
+        if (!checkForInternetConnection(errorListener)) return;
 
 
         SharedPreferences prefs = mContext.getSharedPreferences("general", Context.MODE_PRIVATE);
@@ -1215,7 +1218,7 @@ public class NetworkRequestManager {
      */
     public void getVersionCheck(final Response.Listener<JSONObject> listener, final Response.ErrorListener errorListener) {
         // Check for Internet connection.
-        checkForInternetConnection(errorListener);
+        if (!checkForInternetConnection(errorListener)) return;
 
 
         SharedPreferences prefs = mContext.getSharedPreferences("general", Context.MODE_PRIVATE);
