@@ -36,11 +36,11 @@ public abstract class Request<T> {
         mErrorListener = errorListener;
     }
 
-    public int getMethod() {
+    int getMethod() {
         return mMethod;
     }
 
-    public String getUrl() {
+    String getUrl() {
         return mUrl;
     }
 
@@ -58,7 +58,7 @@ public abstract class Request<T> {
         mShouldCache = shouldCache;
     }
 
-    public boolean shouldCache() {
+    boolean shouldCache() {
         return mShouldCache;
     }
 

@@ -19,9 +19,9 @@ public class Response<T> {
         void onErrorResponse(VolleyError error);
     }
 
-    public final T result;
-    public final Cache.Entry cacheEntry;
-    public final VolleyError error;
+    final T result;
+    final Cache.Entry cacheEntry;
+    final VolleyError error;
 
     private Response(T result, Cache.Entry cacheEntry, VolleyError error) {
         this.result = result;
@@ -37,7 +37,7 @@ public class Response<T> {
         return new Response<T>(null, null, error);
     }
 
-    public boolean isSuccess() {
+    boolean isSuccess() {
         return error == null;
     }
 }
