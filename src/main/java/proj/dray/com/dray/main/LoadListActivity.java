@@ -96,7 +96,7 @@ public class LoadListActivity extends DrayActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent openLoadDetailIntent = new Intent(LoadListActivity.this,
-						LoadDetailActivity.class);
+						LoadDetailListActivity.class);
 				openLoadDetailIntent.putExtra("load_key",
 						mGson.toJson(mLoads.get(position)));
 				startActivity(openLoadDetailIntent);
