@@ -181,10 +181,6 @@ public class DrayServer {
         mMinVersion = minVersion;
     }
 
-    public Path filesDir() {
-        return mFiles;
-    }
-
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8000;
         DrayServer server = start(port, args.length > 1 ? Paths.get(args[1]) : defaultSeed());
