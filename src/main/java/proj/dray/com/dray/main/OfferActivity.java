@@ -472,7 +472,7 @@ public class OfferActivity extends DrayActivity implements SwipeRefreshLayout.On
         public void onResponse(JSONObject response) {
             try {
                 // Only the first route's geometry, routes[0].geometry.coordinates, is drawn.
-                JSONArray coordinates = (JSONArray)(((JSONObject)((JSONArray)
+                JSONArray coordinates = (JSONArray)((JSONObject)((JSONObject)((JSONArray)
                         response.get("routes")).get(0)).get("geometry")).get("coordinates");
                 ArrayList<LatLng> points = new ArrayList<>();
                 for (int i = 0; i < coordinates.length(); i++) {
