@@ -79,6 +79,8 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     private Gson mGson;
 
     private DrayDbHelper mDrayDbHelper;
+    // A send-last-location request that came before the client connected; onConnected serves it.
+    private boolean mSendLastLocationPending;
 
     /**
      * Both stay 0.0 until a fix or a last known location is read. sendLastKnownLocation sends
@@ -180,6 +182,11 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                 handleStartCoarseLocationUpdates();
             }
         }
+
+        if (mSendLastLocationPending) {
+            mSendLastLocationPending = false;
+            sendLastKnownLocation();
+        }
     }
 
     @Override
@@ -276,7 +283,11 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                     handleStartCoarseLocationUpdates();
                 }
             } else if (ACTION_SEND_LAST_LOCATION_REQUEST.equals(action)) {
-               sendLastKnownLocation();
+               if (mGoogleApiClient.isConnected()) {
+                   sendLastKnownLocation();
+               } else {
+                   mSendLastLocationPending = true;
+               }
             }
         }
         // After the process is killed the restart delivers a null intent and the statics are
