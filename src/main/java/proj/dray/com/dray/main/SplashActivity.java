@@ -91,6 +91,11 @@ public class SplashActivity extends DrayActivity {
                                 finish();
                             }
                         }, SPLASH_DELAY_MILLIS);
+                    } else {
+                        // Without a stored load, MainActivity starts with none, as on the load
+                        // error path.
+                        startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                        finish();
                     }
                 }
             } else {

@@ -28,6 +28,12 @@ public class RegistrationIntentService extends IntentService {
 
   public RegistrationIntentService() {
     super("RegistrationIntentService");
+  }
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    // Built here, once the service has its context.
     mRequestManager = new NetworkRequestManager(this);
   }
 

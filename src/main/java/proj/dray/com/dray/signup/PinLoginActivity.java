@@ -32,6 +32,7 @@ import proj.dray.com.dray.models.Driver;
 import proj.dray.com.dray.util.DrayActivity;
 import proj.dray.com.dray.util.FabricWrapper;
 import proj.dray.com.dray.util.IntercomWrapper;
+import proj.dray.com.dray.util.SharedPreferencesKeys;
 
 /**
  * Verifies the texted pin, stores the auth token and driver data, registers the user for analytics
@@ -102,7 +103,7 @@ public class PinLoginActivity extends DrayActivity {
     // This runs on every onCreate, so the reminder also shows again after a configuration change.
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setTitle("Check your texts")
-        .setMessage("Look for a a Security Pin in your text messages. Use this number to log in.")
+        .setMessage("Look for a Security Pin in your text messages. Use this number to log in.")
         .setPositiveButton("Got it", new DialogInterface.OnClickListener() {
           @Override public void onClick(DialogInterface dialogInterface, int i) {
             dialogInterface.dismiss();
@@ -166,6 +167,9 @@ public class PinLoginActivity extends DrayActivity {
         editor.putString("driver_id", driverId);
         editor.putString("driver_info", driverJson);
         editor.apply();
+        // MainActivity shows the intro on its first start after this sign-in.
+        getSharedPreferences(SharedPreferencesKeys.USER_PREFS_KEY, 0).edit()
+            .putBoolean(SharedPreferencesKeys.USER_IS_FIRST_LOG_IN, true).apply();
 
         //Log analytics.
         FabricWrapper.logLogin(driverId);

@@ -35,7 +35,10 @@ public class SignupActivity extends AppCompatActivity {
         // The welcome fragment is the first step shown in the signup container.
         Fragment userInfoFragment = new SignupWelcomeFragment();
 
-        ft.add(R.id.signup_container, userInfoFragment);
+        // On recreation the fragment manager restores the one already added.
+        if (savedInstanceState == null) {
+            ft.add(R.id.signup_container, userInfoFragment);
+        }
         ft.commit();
     }
 }

@@ -1,6 +1,8 @@
 package proj.dray.com.dray.main;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -10,6 +12,7 @@ import proj.dray.com.dray.R;
 import proj.dray.com.dray.signup.SignupActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class SplashActivityTest extends DrayTestCase {
@@ -30,5 +33,38 @@ public class SplashActivityTest extends DrayTestCase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         String nextStop = textsOf(activity.findViewById(R.id.load_view_load_action_address_view));
         assertTrue(nextStop, nextStop.contains("Edison Market"));
+    }
+
+    @Test
+    public void tooOldVersionLeadsToUpdateVersionWhoseButtonOpensTheStore() throws Exception {
+        server.setMinVersion("2.0.8");
+        signIn(DRIVER_ID);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent update = nextStartedActivity();
+        assertEquals(UpdateVersionActivity.class.getName(), update.getComponent().getClassName());
+
+        UpdateVersionActivity activity = Robolectric.buildActivity(UpdateVersionActivity.class, update).setup().get();
+        activity.findViewById(R.id.update_version_button).performClick();
+        Intent store = nextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(Uri.parse("market://details?id=proj.dray.com.dray"), store.getData());
+    }
+
+    @Test
+    public void offlineLeadsToMainActivityWithTheCachedLoadIfAny() throws Exception {
+        signIn(DRIVER_ID);
+        goOffline();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent main = nextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertFalse(main.hasExtra("load_from_intent"));
+
+        String cachedLoad = server.load(CURRENT_LOAD_ID).toString();
+        context().getSharedPreferences("general", Context.MODE_PRIVATE).edit()
+                .putBoolean("has_current_load", true).putString("cached_load", cachedLoad).commit();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        main = nextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(cachedLoad, main.getStringExtra("load_from_intent"));
     }
 }
