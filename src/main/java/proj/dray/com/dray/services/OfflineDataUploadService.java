@@ -1,12 +1,15 @@
 package proj.dray.com.dray.services;
 
 import android.app.IntentService;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.android.volley.Response;
@@ -25,7 +28,7 @@ import proj.dray.com.dray.util.NetworkRequestManager;
 /**
  * Each upload sends only the oldest row. The success listener deletes that row and queries again,
  * so a table drains one request at a time in _id order from the response callbacks, not within
- * onHandleIntent.
+ * onHandleIntent. Queued documents go to PhotoUploadService as one batch per load.
  */
 public class OfflineDataUploadService extends IntentService {
 
@@ -112,24 +115,23 @@ public class OfflineDataUploadService extends IntentService {
             c.moveToFirst();
 
             ArrayList<Uri> photoUris = new ArrayList<>();
-            // Taken from the first row, which is the only one uploaded.
+            ArrayList<String> ids = new ArrayList<>();
+            // Taken from the first row; every stored BOL of that load goes in the one batch.
             String loadId = c.getString(c.getColumnIndexOrThrow("bolloadid"));
 
-            // Only the first stored BOL is handed to the upload per call
             while (!c.isAfterLast()) {
-                String filePath = c.getString(c.getColumnIndex("bolfilepath"));
-                String id = c.getString(c.getColumnIndex("_id"));
-                photoUris.add(Uri.fromFile(new File(filePath)));
-
-                // The ids hold no LIKE wildcards, so this matches exactly that one row.
-                String selection = "_id LIKE ?";
-                String[] selectionArgs = { id };
-                // The row is deleted before the photo upload starts, so the table no longer holds
-                // it whatever that upload does.
-                mWritableDb.delete("bol", selection, selectionArgs);
-                break;
+                if (loadId.equals(c.getString(c.getColumnIndex("bolloadid")))) {
+                    String filePath = c.getString(c.getColumnIndex("bolfilepath"));
+                    photoUris.add(Uri.fromFile(new File(filePath)));
+                    ids.add(c.getString(c.getColumnIndex("_id")));
+                }
+                c.moveToNext();
             }
 
+            // The rows are deleted once PhotoUploadService reports the batch finished.
+            LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(
+                    new UploadedOfflineBOLReceiver(ids),
+                    new IntentFilter(PhotoUploadService.PHOTO_UPLOAD_BROADCAST_SERVICE));
             PhotoUploadService.startPhotoUpload(this, photoUris, loadId);
         }
     }
@@ -238,6 +240,27 @@ public class OfflineDataUploadService extends IntentService {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+        }
+    }
+
+    private class UploadedOfflineBOLReceiver extends BroadcastReceiver {
+        private ArrayList<String> mUploadedIds;
+
+        public UploadedOfflineBOLReceiver(ArrayList<String> uploadedIds) {
+            mUploadedIds = uploadedIds;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getBooleanExtra(PhotoUploadService.PHOTO_UPLOAD_BROADCAST_SERVICE_FINISHED_KEY,
+                    false)) {
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+                for (String id : mUploadedIds) {
+                    mWritableDb.delete("bol", "_id LIKE ?", new String[] { id });
+                }
+                // Moves on to the next load's documents.
+                handleUploadOfflineBOL();
             }
         }
     }
