@@ -1,6 +1,7 @@
 package proj.dray.com.dray.services;
 
 import android.Manifest;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,14 +28,18 @@ import java.util.concurrent.Callable;
 
 import proj.dray.com.dray.DrayTestCase;
 import proj.dray.com.dray.main.DrayApplication;
+import proj.dray.com.dray.util.DrayNotificationsManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 public class LocationServiceTest extends DrayTestCase {
 
     @Test
     public void chargingTracksFinelyAndPingsCachesBroadcastsOrStoresOffline() throws Exception {
         signIn(DRIVER_ID);
+        context().getSharedPreferences("general", Context.MODE_PRIVATE).edit().putBoolean("has_current_load", true)
+                .putString("cached_load", server.load(CURRENT_LOAD_ID).toString()).commit();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         context().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
@@ -49,7 +55,10 @@ public class LocationServiceTest extends DrayTestCase {
                 broadcast.add((Location) intent.getParcelableExtra(LocationService.LOCATION_CHANGED_BROADCAST_LOCATION));
             }
         }, new IntentFilter(LocationService.LOCATION_CHANGED_BROADCAST));
-        Robolectric.buildService(LocationService.class, start).create().startCommand(0, 1);
+        // The reminder flag is shared by the whole process.
+        new DrayNotificationsManager(context()).cancelStartDropReminder();
+        ServiceController<LocationService> service =
+                Robolectric.buildService(LocationService.class, start).create().startCommand(0, 1);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
 
         // Fine updates come from GPS, so a GPS fix reaches the service.
@@ -66,6 +75,9 @@ public class LocationServiceTest extends DrayTestCase {
         SharedPreferences prefs = context().getSharedPreferences("general", Context.MODE_PRIVATE);
         assertEquals(-74.41f, prefs.getFloat("cached_longitude", 0f), 0f);
         assertEquals(40.52, broadcast.get(0).getLatitude(), 0);
+        // The fix is near the next stop, a drop.
+        NotificationManager notifications = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(Shadows.shadowOf(notifications).getNotification(DrayNotificationsManager.NOTIF_ID_DROP_START_REMINDER));
 
         goOffline();
         // The next fix is due after the fine interval.
@@ -75,6 +87,7 @@ public class LocationServiceTest extends DrayTestCase {
         assertEquals(1, server.pings().size());
         assertEquals("40.6", DatabaseUtils.stringForQuery(((DrayApplication) context()).getDrayDbHelper()
                 .getReadableDatabase(), "SELECT latitude FROM location", null));
+        service.destroy();
     }
 
     private static Location fix(double latitude, double longitude) {
