@@ -193,13 +193,13 @@ public class OfferActivity extends DrayActivity implements SwipeRefreshLayout.On
                         })
                         .setNegativeButton("No", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                mAcceptDialog.dismiss();
+                                mAcceptDialog.cancel();
                             }
                         });
                 mAcceptDialog = builder.create();
                 mAcceptDialog.show();
-                // Re-enables accept when the dialog is cancelled by the back key or an outside
-                // touch.
+                // Re-enables accept when the dialog is cancelled by "No", the back key or an
+                // outside touch.
                 mAcceptDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -326,6 +326,7 @@ public class OfferActivity extends DrayActivity implements SwipeRefreshLayout.On
             NumberFormat formatter = NumberFormat.getCurrencyInstance();
 
             detailMap.put("Pay", formatter.format(offer.getBase_cost()));
+            totalListViewElementCount++;
 
             // With a single load action, First Pick and Last Drop show the same city.
             if (actions.size() > 0) {

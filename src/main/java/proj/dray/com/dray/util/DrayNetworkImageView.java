@@ -15,8 +15,8 @@ import com.android.volley.ui.NetworkImageViewPlus;
 import proj.dray.com.dray.R;
 
 /**
- * Frame holding a network image, a caption and a progress spinner. The spinner shows until the
- * first load callback arrives.
+ * Frame holding a network image, a caption and a progress spinner. The spinner shows until a
+ * bitmap or an error arrives.
  */
 public class DrayNetworkImageView  extends FrameLayout {
 
@@ -70,12 +70,15 @@ public class DrayNetworkImageView  extends FrameLayout {
     }
 
     public void setImageUrl(String signatureImagePath, ImageLoader mImageLoader) {
-        // Both callbacks hide the spinner. Any later callback for the same request only swaps the
-        // drawable.
+        // A bitmap or an error hides the spinner. The immediate callback of an image not yet
+        // cached has no bitmap and keeps the spinner and the placeholder.
         mImageLoader.get(signatureImagePath, new ImageLoader.ImageListener() {
             @Override
             public void onResponse(final ImageLoader.ImageContainer response,
                                    final boolean isImmediate) {
+                if (response.getBitmap() == null) {
+                    return;
+                }
                 mProgressBar.setVisibility(View.GONE);
                 mImageView.setImageDrawable(response.getBitmap());
 

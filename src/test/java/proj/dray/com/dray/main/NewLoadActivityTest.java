@@ -1,0 +1,67 @@
+package proj.dray.com.dray.main;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+import proj.dray.com.dray.DrayTestCase;
+import proj.dray.com.dray.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class NewLoadActivityTest extends DrayTestCase {
+
+    private static String cachedLoad() {
+        return context().getSharedPreferences("general", Context.MODE_PRIVATE).getString("cached_load", "");
+    }
+
+    /** Confirm returns to MainActivity, which reloads. */
+    private static void confirm(Activity activity, int button) throws Exception {
+        activity.findViewById(button).performClick();
+        Intent main = nextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("should_reload", false));
+    }
+
+    @Test
+    public void newLoadShowsFirstPickLastDropAndStops() throws Exception {
+        signIn(DRIVER_ID);
+        Intent intent = new Intent(context(), NewLoadActivity.class).putExtra(NewLoadActivity.LOAD_ID_KEY, CURRENT_LOAD_ID);
+        final NewLoadActivity activity = Robolectric.buildActivity(NewLoadActivity.class, intent).setup().get();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cachedLoad().contains("\"id\":101");
+            }
+        });
+        String texts = textsOf(activity.findViewById(android.R.id.content));
+        assertTrue(texts, texts.contains("1 Port Street, NJ\n") && texts.contains("7 Industrial Blvd, PA\n")
+                && texts.contains("+ 1 stops"));
+        confirm(activity, R.id.new_load_confirm_button);
+    }
+
+    @Test
+    public void loadAssignmentShowsTheLoadsRows() throws Exception {
+        signIn(DRIVER_ID);
+        Intent intent = new Intent(context(), LoadAssignmentActivity.class).putExtra(LoadAssignmentActivity.LOAD_ID_KEY, "102");
+        final LoadAssignmentActivity activity = Robolectric.buildActivity(LoadAssignmentActivity.class, intent).setup().get();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cachedLoad().contains("\"id\":102");
+            }
+        });
+        ListView rows = (ListView) activity.findViewById(R.id.load_assignment_listview);
+        assertEquals("First Pick", ((java.util.Map.Entry<?, ?>) rows.getAdapter().getItem(0)).getKey());
+        assertEquals("Trenton, NJ", ((java.util.Map.Entry<?, ?>) rows.getAdapter().getItem(0)).getValue());
+        assertEquals("Philadelphia, PA", ((java.util.Map.Entry<?, ?>) rows.getAdapter().getItem(1)).getValue());
+        confirm(activity, R.id.load_assignment_confirm);
+    }
+}
