@@ -24,7 +24,6 @@ import proj.dray.com.dray.DrayTestCase;
 import proj.dray.com.dray.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -120,6 +119,6 @@ public class OfferActivityTest extends DrayTestCase {
             }
         });
         assertEquals("Offer has expired.", ShadowToast.getTextOfLatestToast());
-        assertFalse(((ListView) activity.findViewById(R.id.offer_detail_listview)).getAdapter() != null);
+        assertNull(((ListView) activity.findViewById(R.id.offer_detail_listview)).getAdapter());
     }
 }
