@@ -3,6 +3,8 @@ package proj.dray.com.dray.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.LruCache;
 import android.widget.Toast;
 
@@ -163,14 +165,21 @@ public class NetworkRequestManager {
 	 *
 	 * @return whether the device is online; the caller queues its request only then.
 	 */
-	private boolean checkForInternetConnection(Response.ErrorListener errorListener) {
+	private boolean checkForInternetConnection(final Response.ErrorListener errorListener) {
 		// Check for Internet connection.
 		if (!DrayUtils.isOnline(mContext)) {
 			// Inform user that Internet couldn't be detected.
 			Toast.makeText(mContext, mContext.getString(R.string.network_check_internet_toast), Toast.LENGTH_SHORT).show();
 
-			// Report the error.
-			errorListener.onErrorResponse(new VolleyError(mContext.getString(R.string.network_no_internet_error)));
+			// Report the error on the main looper, as the queue would, so the caller has finished
+			// setting up (its progress dialog) when it arrives.
+			final VolleyError error = new VolleyError(mContext.getString(R.string.network_no_internet_error));
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					errorListener.onErrorResponse(error);
+				}
+			});
 			return false;
 		}
 		return true;

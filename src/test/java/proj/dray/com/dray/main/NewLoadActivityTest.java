@@ -3,10 +3,13 @@ package proj.dray.com.dray.main;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -63,5 +66,16 @@ public class NewLoadActivityTest extends DrayTestCase {
         assertEquals("Trenton, NJ", ((java.util.Map.Entry<?, ?>) rows.getAdapter().getItem(0)).getValue());
         assertEquals("Philadelphia, PA", ((java.util.Map.Entry<?, ?>) rows.getAdapter().getItem(1)).getValue());
         confirm(activity, R.id.load_assignment_confirm);
+    }
+
+    @Test
+    public void offlineNewLoadReportsTheErrorAndCloses() throws Exception {
+        signIn(DRIVER_ID);
+        goOffline();
+        Intent intent = new Intent(context(), NewLoadActivity.class).putExtra(NewLoadActivity.LOAD_ID_KEY, CURRENT_LOAD_ID);
+        NewLoadActivity activity = Robolectric.buildActivity(NewLoadActivity.class, intent).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Error getting load details", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 }
