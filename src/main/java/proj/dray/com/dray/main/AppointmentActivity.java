@@ -454,16 +454,19 @@ public class AppointmentActivity extends DrayActivity {
 
         ContentValues values = new ContentValues();
         values.put("loadid", mLoad.getId());
-        // The action type is stored as held, not mapped to END_PICK/END_DROP as the online path
-        // does. The local load copy below is updated with that same type.
-        values.put("type", mLoadActionType.toString());
+        // Stored as a departure (END_PICK/END_DROP), as the online path sends it; the local load
+        // copy below is updated with that same type.
+        DrayUtils.LoadActionType departureType = (mLoadActionType == DrayUtils.LoadActionType.START_PICK
+                || mLoadActionType == DrayUtils.LoadActionType.END_PICK)
+                ? DrayUtils.LoadActionType.END_PICK : DrayUtils.LoadActionType.END_DROP;
+        values.put("type", departureType.toString());
         values.put("latitude", Double.toString(latitude));
         values.put("longitude", Double.toString(longitude));
         values.put("timestamp", Long.toString(time));
         db.insert("loadaction", "null", values);
 
         //Update local copy of the load
-        DrayUtils.updateLocalLoad(this, mGson, mLoadActionType);
+        DrayUtils.updateLocalLoad(this, mGson, departureType);
 
         //Cancel any pending reminders
         mNotificationsManager.cancelAllReminders();

@@ -3,8 +3,10 @@ package proj.dray.com.dray.main;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -118,8 +120,8 @@ public class LoadActionListActivity extends DrayActivity {
         if (getIntent() != null && getIntent().hasExtra(LOAD_KEY)) {
             mLoad = mGson.fromJson(getIntent().getStringExtra(LOAD_KEY), Load.class);
             if (mLoad != null) {
-                // mCurrentLocation is always null here, so the markers are drawn without the
-                // driver's position.
+                // mCurrentLocation is still null here; the location receiver adds the driver's
+                // position once a fix arrives.
                 mMapboxMapView.updateMarkersWithLoad(mLoad, mCurrentLocation);
             }
             // The list is built from this copy of the load; the server response later refreshes
@@ -144,6 +146,19 @@ public class LoadActionListActivity extends DrayActivity {
         }
         super.onSaveInstanceState(outState);
         mMapboxMapView.onMapboxSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        LocalBroadcastManager.getInstance(this).registerReceiver(mLocationBroadcastReceiver,
+                new IntentFilter(""));
+    }
+
+    @Override
+    public void onStop() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocationBroadcastReceiver);
+        super.onStop();
     }
 
     @Override

@@ -224,19 +224,11 @@ public class ProfileFragment extends DrayFragment {
                                     public void onClick(DialogInterface dialog, int which) {
                                         SharedPreferences prefs = getActivity().getSharedPreferences(
                                                 "general", Context.MODE_PRIVATE);
-                                        SharedPreferences.Editor editor = prefs.edit();
-                                        // These three keys are exactly what SplashActivity
-                                        // requires to treat the user as logged in. Removing them
-                                        // forces signup on the next launch.
-                                        editor.remove("auth_token");
-                                        editor.remove("driver_id");
-                                        editor.remove("driver_info");
-                                        editor.apply();
-
                                         try {
-                                            // "gcm_token" is not removed above, so it can still be
-                                            // read here. If it is null, JSONObject.put drops the
-                                            // key, and the request carries no id.
+                                            // The request reads driver_id and auth_token when it
+                                            // is made, so they are removed only after it. If
+                                            // "gcm_token" is null, JSONObject.put drops the key,
+                                            // and the request carries no id.
                                             String token = prefs.getString("gcm_token", null);
                                             JSONObject object = new JSONObject();
                                             object.put("gcm_registration_id", token);
@@ -247,6 +239,14 @@ public class ProfileFragment extends DrayFragment {
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
+                                        SharedPreferences.Editor editor = prefs.edit();
+                                        // These three keys are exactly what SplashActivity
+                                        // requires to treat the user as logged in. Removing them
+                                        // forces signup on the next launch.
+                                        editor.remove("auth_token");
+                                        editor.remove("driver_id");
+                                        editor.remove("driver_info");
+                                        editor.apply();
                                         LocationService.stopLocationUpdates(getActivity());
                                         Intent signUpIntent = new Intent(getActivity(), SignupActivity.class);
                                         startActivity(signUpIntent);

@@ -9,7 +9,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import proj.dray.com.dray.main.DrayApplication;
-import proj.dray.com.dray.main.LoadViewFragment;
 
 /**
  * Base for the app's fragments. It sets up Gson, a request manager and an Analytics screen view
@@ -26,8 +25,8 @@ public abstract class DrayFragment extends Fragment {
         mGson = new GsonBuilder().setPrettyPrinting().create();
         mRequestManager = new NetworkRequestManager(getActivity());
 
-        FabricWrapper.logContentView(LoadViewFragment.class.getCanonicalName(),
-                LoadViewFragment.class.getSimpleName());
+        FabricWrapper.logContentView(getClass().getCanonicalName(),
+                getClass().getSimpleName());
         FabricWrapper.setUserMetaData(getActivity(), mGson);
 
         // The cast requires the app's Application class to be DrayApplication. The screen name

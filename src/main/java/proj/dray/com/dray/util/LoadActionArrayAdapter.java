@@ -27,20 +27,21 @@ public class LoadActionArrayAdapter extends ArrayAdapter<LoadAction> {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LoadActionAddressView loadActionAddressView;
 
-        // A view is only created and bound when nothing is recycled. A non-null convertView is
-        // returned as it is.
+        // A view is only created when nothing is recycled; a recycled one is bound again.
         if (convertView == null) {
             loadActionAddressView = new LoadActionAddressView(mContext);
-
-            // Type 1 is a pick, type 2 a drop
-            if(mObjects[position].getType() == 1) {
-                loadActionAddressView.setTitle("PICK");
-            } else if(mObjects[position].getType() == 2) {
-                loadActionAddressView.setTitle("DROP");
-            }
-            loadActionAddressView.bindLoadAction(mObjects[position]);
             convertView = loadActionAddressView;
+        } else {
+            loadActionAddressView = (LoadActionAddressView) convertView;
         }
+
+        // Type 1 is a pick, type 2 a drop
+        if(mObjects[position].getType() == 1) {
+            loadActionAddressView.setTitle("PICK");
+        } else if(mObjects[position].getType() == 2) {
+            loadActionAddressView.setTitle("DROP");
+        }
+        loadActionAddressView.bindLoadAction(mObjects[position]);
 
         return convertView;
     }
