@@ -185,7 +185,8 @@ public class LoadActionAddressView extends LinearLayout {
                 .setPositiveButton("Copy address", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String address = action.getStreet_address_1() + (action.getStreet_address_2() != null && !action.getStreet_address_2().isEmpty() ? " " + action.getStreet_address_2() : "")
+                        String street2 = action.getStreet_address_2();
+                        String address = action.getStreet_address_1() + (street2 != null && !street2.isEmpty() ? " " + street2 : "")
                                 + ", " + action.getCity() + ", " + action.getState_code() + " "
                                 + action.getZip_code();
                         ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(mContext.CLIPBOARD_SERVICE);
