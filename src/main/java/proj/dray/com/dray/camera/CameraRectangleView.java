@@ -38,7 +38,8 @@ public class CameraRectangleView extends View {
     }
 
     private void init(AttributeSet attrs, int defStyle) {
-
+        // The scan window is cleared in a layer of the view's own, so it shows the preview below.
+        setLayerType(LAYER_TYPE_HARDWARE, null);
     }
 
     @Override

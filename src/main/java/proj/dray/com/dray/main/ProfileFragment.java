@@ -105,7 +105,7 @@ public class ProfileFragment extends DrayFragment {
                 if(data != null) {
                     try {
                         // The preview is decoded at about 75dp in pixels, not at full size.
-                        Bitmap image = DrayUtils.decodeUri(getActivity(), mProfilePicUri, DrayUtils.convertDpToPixel(getActivity(), 75));
+                        Bitmap image = DrayUtils.decodeUri(getActivity(), Uri.fromFile(new File(mPicFilePath)), DrayUtils.convertDpToPixel(getActivity(), 75));
                         mProfileImage.setImageBitmap(image);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();

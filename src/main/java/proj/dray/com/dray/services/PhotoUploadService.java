@@ -142,8 +142,6 @@ public class PhotoUploadService extends Service {
             new uploadBOLErrorListener());
       }else {
         // Every photo has been uploaded, so one completeBOLUpload call closes out the load.
-        mCurrentlyUploadingNum++;
-
         LocalBroadcastManager.getInstance(PhotoUploadService.this).sendBroadcast(
             createPhotoUploadUpdateIntent(mCurrentlyUploadingNum, mTotalUploads, false));
         mNotificationsManager.updateOngoingPhotoUploadNotification(mCurrentlyUploadingNum,
@@ -163,8 +161,9 @@ public class PhotoUploadService extends Service {
       mNotificationsManager.cancelOngoingPhotoUploadReminder();
       mNotificationsManager.showPhotoUploadCompleteNotification();
 
-      // This removes the notification only; the service itself is not stopped here.
+      // The batch is over, so the service and its notification go.
       stopForeground(true);
+      stopSelf();
     }
   }
 
@@ -174,11 +173,15 @@ public class PhotoUploadService extends Service {
       error.printStackTrace();
 
       // The counter is never reset between photos, so the three retries are shared by the whole
-      // batch. Once they are used up, a failure ends the chain with no broadcast or notification.
+      // batch. Once they are used up, a failure ends the batch with no broadcast.
       if(mUploadAttempts < 3){
         mRequestManager.uploadBOL(mCurrentlyUploadingUri.getPath(), mLoadId, new uploadBOLListener(),
             new uploadBOLErrorListener());
         mUploadAttempts++;
+      }else {
+        mNotificationsManager.cancelOngoingPhotoUploadReminder();
+        stopForeground(true);
+        stopSelf();
       }
     }
   }
@@ -188,14 +191,10 @@ public class PhotoUploadService extends Service {
     @Override public void onErrorResponse(VolleyError error) {
       error.printStackTrace();
 
-      // A failed completion sends the same finished broadcast and completion notification as
-      // success, so receivers cannot tell the two apart.
-      LocalBroadcastManager.getInstance(PhotoUploadService.this).sendBroadcast(
-          createPhotoUploadUpdateIntent(mCurrentlyUploadingNum, mTotalUploads, true));
-
+      // The load is not completed, so nothing is reported finished.
       mNotificationsManager.cancelOngoingPhotoUploadReminder();
-      mNotificationsManager.showPhotoUploadCompleteNotification();
       stopForeground(true);
+      stopSelf();
     }
   }
 }
