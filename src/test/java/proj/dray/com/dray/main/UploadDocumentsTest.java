@@ -5,13 +5,10 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -51,22 +48,6 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadDocumentsTest extends DrayTestCase {
 
-    /** The gallery: MediaStore answers a picked image's _data with the file's path. */
-    public static class GalleryProvider extends ContentProvider {
-        static String sPath;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {"_data"});
-            cursor.addRow(new Object[] {sPath});
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     private final List<Intent> mBroadcasts = new ArrayList<>();
 
     @Test
@@ -91,8 +72,8 @@ public class UploadDocumentsTest extends DrayTestCase {
         // One from the gallery.
         File picked = File.createTempFile("gallery", ".jpg");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", picked);
-        GalleryProvider.sPath = picked.getPath();
-        Robolectric.setupContentProvider(GalleryProvider.class, "media");
+        MediaStoreProvider.sGalleryPath = picked.getPath();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         Intent pickIntent = addPhoto(upload, 1);
         assertEquals(Intent.ACTION_PICK, pickIntent.getAction());
         shadow.receiveResult(pickIntent, Activity.RESULT_OK,
