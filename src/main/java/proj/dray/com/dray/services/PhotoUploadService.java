@@ -175,9 +175,9 @@ public class PhotoUploadService extends Service {
       // The counter is never reset between photos, so the three retries are shared by the whole
       // batch. Once they are used up, a failure ends the batch with no broadcast.
       if(mUploadAttempts < 3){
+        mUploadAttempts++;
         mRequestManager.uploadBOL(mCurrentlyUploadingUri.getPath(), mLoadId, new uploadBOLListener(),
             new uploadBOLErrorListener());
-        mUploadAttempts++;
       }else {
         mNotificationsManager.cancelOngoingPhotoUploadReminder();
         stopForeground(true);

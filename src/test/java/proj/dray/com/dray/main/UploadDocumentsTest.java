@@ -139,12 +139,8 @@ public class UploadDocumentsTest extends DrayTestCase {
     @Test
     public void aBatchThatFailsStopsAndIsNotReportedFinished() throws Exception {
         signIn(DRIVER_ID);
-        ArrayList<Uri> photos = new ArrayList<>();
-        photos.add(Uri.fromFile(File.createTempFile("bol", ".jpg")));
-        PhotoUploadService.startPhotoUpload(context(), photos, CURRENT_LOAD_ID);
-
         // The photo goes up, then the completion finds the device offline.
-        final ShadowService service = runService(Shadows.shadowOf((Application) context()).getNextStartedService());
+        final ShadowService service = startBatch();
         goOffline();
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -159,6 +155,11 @@ public class UploadDocumentsTest extends DrayTestCase {
         }
         assertTrue(service.isForegroundStopped());
         assertFalse(notificationTitles().contains("Upload Finished"));
+
+        // Offline, a photo can't go up at all: the batch ends once its retries are used up.
+        ShadowService failed = startBatch();
+        assertTrue(failed.isStoppedBySelf() && failed.isForegroundStopped());
+        assertEquals(1, server.bols(CURRENT_LOAD_ID).size());
     }
 
     private UploadPhotosActivity openUploadPhotos() throws Exception {
@@ -191,6 +192,13 @@ public class UploadDocumentsTest extends DrayTestCase {
     private static Intent startedForResult(Activity activity) {
         Shadows.shadowOf(activity).getNextStartedActivity();
         return Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    private ShadowService startBatch() throws Exception {
+        ArrayList<Uri> photos = new ArrayList<>();
+        photos.add(Uri.fromFile(File.createTempFile("bol", ".jpg")));
+        PhotoUploadService.startPhotoUpload(context(), photos, CURRENT_LOAD_ID);
+        return runService(Shadows.shadowOf((Application) context()).getNextStartedService());
     }
 
     private ShadowService runService(Intent intent) {
