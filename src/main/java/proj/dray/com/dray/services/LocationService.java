@@ -70,7 +70,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     private String mLastUpdateTime;
     /**
      * Static so the requested mode is still known when onConnected runs after the start request
-     * that set it.
+     * that set it. It is cleared in onDestroy, so a later start does not bring back stopped updates.
      */
     private static LocationMode mLocationMode;
     private NetworkRequestManager mRequestManager;
@@ -156,7 +156,9 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         if (isConnected) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
         }
+        mGoogleApiClient.disconnect();
         isConnected = false;
+        mLocationMode = null;
         super.onDestroy();
     }
 

@@ -15,11 +15,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,6 +34,7 @@ import proj.dray.com.dray.main.DrayApplication;
 import proj.dray.com.dray.util.DrayNotificationsManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 public class LocationServiceTest extends DrayTestCase {
@@ -88,6 +92,36 @@ public class LocationServiceTest extends DrayTestCase {
         assertEquals("40.6", DatabaseUtils.stringForQuery(((DrayApplication) context()).getDrayDbHelper()
                 .getReadableDatabase(), "SELECT latitude FROM location", null));
         service.destroy();
+    }
+
+    @Test
+    public void stoppedUpdatesStayStoppedWhenTheLastLocationIsSent() throws Exception {
+        signIn(DRIVER_ID);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationService.startFineLocationUpdates(context());
+        ServiceController<LocationService> tracking = Robolectric.buildService(LocationService.class,
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        LocationService.stopLocationUpdates(context());
+        tracking.destroy();
+        // The stopped service lets go of its location client.
+        assertFalse(ReflectionHelpers.<GoogleApiClient>getField(tracking.get(), "mGoogleApiClient").isConnected());
+
+        LocationService.sendLastKnownLocation(context());
+        Robolectric.buildService(LocationService.class,
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.pings().size() == 1;
+            }
+        });
+        // A new fix is not tracked: the updates were stopped.
+        LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(manager).simulateLocation(fix(40.52, -74.41));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        assertEquals(1, server.pings().size());
     }
 
     private static Location fix(double latitude, double longitude) {

@@ -46,6 +46,9 @@ public class GoogleApiClient {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (!mConnecting) {
+                    return;
+                }
                 mConnecting = false;
                 mConnected = true;
                 for (ConnectionCallbacks callbacks : new ArrayList<ConnectionCallbacks>(mCallbacks)) {
@@ -53,6 +56,12 @@ public class GoogleApiClient {
                 }
             }
         });
+    }
+
+    /** Ends the connection, or cancels one still being made; no callback is called. */
+    public void disconnect() {
+        mConnecting = false;
+        mConnected = false;
     }
 
     public boolean isConnected() {
