@@ -128,12 +128,14 @@ public class OfflineDataUploadService extends IntentService {
                 c.moveToNext();
             }
 
-            // The rows are deleted once PhotoUploadService reports the batch finished.
+            // The rows are deleted once PhotoUploadService reports the batch finished, and kept if
+            // it reports the batch failed.
             LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(
                     new UploadedOfflineBOLReceiver(ids),
                     new IntentFilter(PhotoUploadService.PHOTO_UPLOAD_BROADCAST_SERVICE));
             PhotoUploadService.startPhotoUpload(this, photoUris, loadId);
         }
+        c.close();
     }
 
     private void handleUploadOfflineLocation() {
@@ -182,6 +184,7 @@ public class OfflineDataUploadService extends IntentService {
                 e.printStackTrace();
             }
         }
+        c.close();
     }
 
     private void handleUploadOfflineLoadAction() {
@@ -242,6 +245,7 @@ public class OfflineDataUploadService extends IntentService {
                 e.printStackTrace();
             }
         }
+        c.close();
     }
 
     private class UploadedOfflineBOLReceiver extends BroadcastReceiver {
@@ -261,6 +265,10 @@ public class OfflineDataUploadService extends IntentService {
                 }
                 // Moves on to the next load's documents.
                 handleUploadOfflineBOL();
+            } else if (intent.getBooleanExtra(
+                    PhotoUploadService.PHOTO_UPLOAD_BROADCAST_SERVICE_FAILED_KEY, false)) {
+                // The rows stay for the next upload, which registers a receiver of its own.
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
             }
         }
     }

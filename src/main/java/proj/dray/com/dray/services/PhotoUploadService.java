@@ -35,6 +35,8 @@ public class PhotoUploadService extends Service {
       "photo_upload_broadcast_service_max_key";
   public static final String PHOTO_UPLOAD_BROADCAST_SERVICE_FINISHED_KEY =
       "photo_upload_broadcast_service_finished_key";
+  public static final String PHOTO_UPLOAD_BROADCAST_SERVICE_FAILED_KEY =
+      "photo_upload_broadcast_service_failed_key";
 
   private NetworkRequestManager mRequestManager;
   private ArrayList<Uri> mPhotoUris;
@@ -127,8 +129,10 @@ public class PhotoUploadService extends Service {
 
   private class uploadBOLListener implements Response.Listener<JSONObject>{
     @Override public void onResponse(JSONObject response) {
-      // Removing the finished Uri makes the head of the list the next photo to upload.
+      // Removing the finished Uri makes the head of the list the next photo to upload, which gets
+      // retries of its own.
       mPhotoUris.remove(mCurrentlyUploadingUri);
+      mUploadAttempts = 0;
 
       if(mPhotoUris.size() != 0){
         mCurrentlyUploadingUri = mPhotoUris.get(0);
@@ -172,13 +176,16 @@ public class PhotoUploadService extends Service {
     @Override public void onErrorResponse(VolleyError error) {
       error.printStackTrace();
 
-      // The counter is never reset between photos, so the three retries are shared by the whole
-      // batch. Once they are used up, a failure ends the batch with no broadcast.
+      // Each photo gets three retries. Once they are used up, a failure ends the batch and is
+      // broadcast as failed.
       if(mUploadAttempts < 3){
         mUploadAttempts++;
         mRequestManager.uploadBOL(mCurrentlyUploadingUri.getPath(), mLoadId, new uploadBOLListener(),
             new uploadBOLErrorListener());
       }else {
+        LocalBroadcastManager.getInstance(PhotoUploadService.this).sendBroadcast(
+            createPhotoUploadUpdateIntent(mCurrentlyUploadingNum, mTotalUploads, false)
+                .putExtra(PHOTO_UPLOAD_BROADCAST_SERVICE_FAILED_KEY, true));
         mNotificationsManager.cancelOngoingPhotoUploadReminder();
         stopForeground(true);
         stopSelf();
@@ -191,7 +198,10 @@ public class PhotoUploadService extends Service {
     @Override public void onErrorResponse(VolleyError error) {
       error.printStackTrace();
 
-      // The load is not completed, so nothing is reported finished.
+      // The load is not completed, so the batch is reported failed, not finished.
+      LocalBroadcastManager.getInstance(PhotoUploadService.this).sendBroadcast(
+          createPhotoUploadUpdateIntent(mCurrentlyUploadingNum, mTotalUploads, false)
+              .putExtra(PHOTO_UPLOAD_BROADCAST_SERVICE_FAILED_KEY, true));
       mNotificationsManager.cancelOngoingPhotoUploadReminder();
       stopForeground(true);
       stopSelf();

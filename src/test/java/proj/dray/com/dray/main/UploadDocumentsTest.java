@@ -107,8 +107,7 @@ public class UploadDocumentsTest extends DrayTestCase {
         });
         assertEquals(4, server.load(CURRENT_LOAD_ID).get("status").getAsInt());
         assertEquals(1, server.bols(CURRENT_LOAD_ID).size());
-        Intent last = mBroadcasts.get(mBroadcasts.size() - 1);
-        assertTrue(last.getBooleanExtra(PhotoUploadService.PHOTO_UPLOAD_BROADCAST_SERVICE_FINISHED_KEY, false));
+        assertTrue(lastBroadcast().getBooleanExtra(PhotoUploadService.PHOTO_UPLOAD_BROADCAST_SERVICE_FINISHED_KEY, false));
         for (Intent progress : mBroadcasts) {
             assertEquals(1, progress.getIntExtra(PhotoUploadService.PHOTO_UPLOAD_BROADCAST_SERVICE_PROGRESS_KEY, 0));
         }
@@ -140,7 +139,7 @@ public class UploadDocumentsTest extends DrayTestCase {
     public void aBatchThatFailsStopsAndIsNotReportedFinished() throws Exception {
         signIn(DRIVER_ID);
         // The photo goes up, then the completion finds the device offline.
-        final ShadowService service = startBatch();
+        final ShadowService service = startBatch(1);
         goOffline();
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -155,11 +154,29 @@ public class UploadDocumentsTest extends DrayTestCase {
         }
         assertTrue(service.isForegroundStopped());
         assertFalse(notificationTitles().contains("Upload Finished"));
+        assertTrue(lastBroadcast().getBooleanExtra(PhotoUploadService.PHOTO_UPLOAD_BROADCAST_SERVICE_FAILED_KEY, false));
 
         // Offline, a photo can't go up at all: the batch ends once its retries are used up.
-        ShadowService failed = startBatch();
+        mBroadcasts.clear();
+        ShadowService failed = startBatch(1);
         assertTrue(failed.isStoppedBySelf() && failed.isForegroundStopped());
         assertEquals(1, server.bols(CURRENT_LOAD_ID).size());
+        assertTrue(lastBroadcast().getBooleanExtra(PhotoUploadService.PHOTO_UPLOAD_BROADCAST_SERVICE_FAILED_KEY, false));
+    }
+
+    @Test
+    public void eachPhotoOfABatchGetsItsOwnRetries() throws Exception {
+        signIn(DRIVER_ID);
+        server.failEveryOtherBol();
+        final ShadowService service = startBatch(4);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return service.isStoppedBySelf();
+            }
+        });
+        assertEquals(4, server.bols(CURRENT_LOAD_ID).size());
+        assertTrue(lastBroadcast().getBooleanExtra(PhotoUploadService.PHOTO_UPLOAD_BROADCAST_SERVICE_FINISHED_KEY, false));
     }
 
     private UploadPhotosActivity openUploadPhotos() throws Exception {
@@ -194,9 +211,11 @@ public class UploadDocumentsTest extends DrayTestCase {
         return Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
     }
 
-    private ShadowService startBatch() throws Exception {
+    private ShadowService startBatch(int count) throws Exception {
         ArrayList<Uri> photos = new ArrayList<>();
-        photos.add(Uri.fromFile(File.createTempFile("bol", ".jpg")));
+        for (int i = 0; i < count; i++) {
+            photos.add(Uri.fromFile(File.createTempFile("bol", ".jpg")));
+        }
         PhotoUploadService.startPhotoUpload(context(), photos, CURRENT_LOAD_ID);
         return runService(Shadows.shadowOf((Application) context()).getNextStartedService());
     }
@@ -209,6 +228,10 @@ public class UploadDocumentsTest extends DrayTestCase {
             }
         }, new IntentFilter(PhotoUploadService.PHOTO_UPLOAD_BROADCAST_SERVICE));
         return Shadows.shadowOf(Robolectric.buildService(PhotoUploadService.class, intent).create().startCommand(0, 1).get());
+    }
+
+    private Intent lastBroadcast() {
+        return mBroadcasts.get(mBroadcasts.size() - 1);
     }
 
     private static List<String> notificationTitles() {

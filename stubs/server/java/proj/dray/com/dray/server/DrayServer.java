@@ -76,6 +76,8 @@ public class DrayServer {
     private String mMinVersion = "2.0.0";
     private int mNextId = 1;
     private int mNextFile = 1;
+    private boolean mFlakyBols;
+    private int mBolPosts;
 
     private DrayServer(int port, String seed) throws IOException {
         mFiles = Files.createTempDirectory("dray-server");
@@ -179,6 +181,11 @@ public class DrayServer {
 
     public synchronized void setMinVersion(String minVersion) {
         mMinVersion = minVersion;
+    }
+
+    /** From now on every other document upload (the first, third, ...) is answered 503, as a flaky network would. */
+    public synchronized void failEveryOtherBol() {
+        mFlakyBols = true;
     }
 
     public static void main(String[] args) throws IOException {
@@ -629,6 +636,9 @@ public class DrayServer {
     }
 
     private Reply addBol(String loadId, Body body) {
+        if (mFlakyBols && mBolPosts++ % 2 == 0) {
+            return error(503, "detail", "Service unavailable.");
+        }
         Part document = body.parts.get("document");
         if (document == null || document.filename == null) {
             return error(400, "document", "No file was submitted.");
