@@ -160,9 +160,9 @@ public class AppointmentActivity extends DrayActivity {
 
         // The detail list, notes and timer are filled only when the load has a next action.
         if (mLoad.getNext_load_action() != null) {
-            // Counts the rows put into detailMap and sizes the list height below. LinkedHashMap
-            // keeps insertion order. A repeated key replaces the earlier value in place, but the
-            // counter still increments.
+            // Counts the rows put into detailMap. LinkedHashMap keeps insertion order. A repeated
+            // key replaces the earlier value in place, but the counter still increments, so the
+            // list height below is sized by the map.
             int totalListViewElementCount = 0;
 
             LoadAction nextAction = mLoad.getNext_load_action();
@@ -228,7 +228,7 @@ public class AppointmentActivity extends DrayActivity {
             // px at 3x density, giving 318 px.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
-                    (int)(totalListViewElementCount*this.getResources().getDimension(R.dimen.row_height_basic)) + DrayUtils.convertDpToPixel(this,10));
+                    (int)(detailMap.size()*this.getResources().getDimension(R.dimen.row_height_basic)) + DrayUtils.convertDpToPixel(this,10));
             mAppointmentListView.setLayoutParams(params);
 
             //Set notes
@@ -328,7 +328,9 @@ public class AppointmentActivity extends DrayActivity {
             public void onClick(View textView) {
                 Intent claimsIntent = new Intent(AppointmentActivity.this, ClaimsActivity.class);
                 claimsIntent.putExtra(ClaimsActivity.CLAIMS_LOAD_ID, mLoad.getId());
-                claimsIntent.putExtra(ClaimsActivity.CLAIMS_LOAD_ACTION_ID, Integer.toString(mLoad.getNext_load_action().getId()));
+                if (mLoad.getNext_load_action() != null) {
+                    claimsIntent.putExtra(ClaimsActivity.CLAIMS_LOAD_ACTION_ID, Integer.toString(mLoad.getNext_load_action().getId()));
+                }
                 startActivity(claimsIntent);
             }
         };
@@ -394,12 +396,10 @@ public class AppointmentActivity extends DrayActivity {
                     //Cancel any pending reminders
                     mNotificationsManager.cancelAllReminders();
 
-                    // The local copy is marked END_PICK or END_DROP right after the request is
-                    // queued, before any server reply, and is not rolled back on error.
+                    // The local copy is marked END_PICK or END_DROP once the server has the
+                    // departure (UpdateActionListener), so a failed request leaves the stop to
+                    // depart again.
                     mRequestManager.updateDeparture(object, mLoad.getId(), new UpdateActionListener(), new UpdateActionErrorListener());
-
-                    //Update local copy of the load
-                    DrayUtils.updateLocalLoad(this, mGson, DrayUtils.LoadActionType.END_PICK);
                     break;
                 case START_DROP:
                 case END_DROP:
@@ -419,9 +419,6 @@ public class AppointmentActivity extends DrayActivity {
                     mNotificationsManager.cancelAllReminders();
 
                     mRequestManager.updateDeparture(object, mLoad.getId(), new UpdateActionListener(), new UpdateActionErrorListener());
-
-                    //Update local copy of the load
-                    DrayUtils.updateLocalLoad(this, mGson, DrayUtils.LoadActionType.END_DROP);
                     break;
             }
         } catch (JSONException e) {
@@ -480,11 +477,17 @@ public class AppointmentActivity extends DrayActivity {
      */
     private class UpdateActionListener implements Response.Listener<JSONObject> {
         /**
-         * Reminders are cancelled again here, after the server has accepted the departure.
+         * The local load is marked departed, and reminders are cancelled again, only here, after
+         * the server has accepted the departure.
          */
         @Override
         public void onResponse(JSONObject response) {
             mLoadingDialog.dismiss();
+
+            //Update local copy of the load
+            DrayUtils.updateLocalLoad(AppointmentActivity.this, mGson,
+                    mLoadActionType == DrayUtils.LoadActionType.START_PICK || mLoadActionType == DrayUtils.LoadActionType.END_PICK
+                            ? DrayUtils.LoadActionType.END_PICK : DrayUtils.LoadActionType.END_DROP);
 
             //Send last known device location
             LocationService.sendLastKnownLocation(AppointmentActivity.this);

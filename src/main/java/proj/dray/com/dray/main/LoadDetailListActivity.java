@@ -112,9 +112,9 @@ public class LoadDetailListActivity extends DrayActivity {
 
 	/**
 	 * Builds the detail rows in display order, since LinkedHashMap keeps insertion order. The
-	 * counter counts put calls, not map size. A reference number whose key repeats another label
-	 * replaces that row in place while the count still grows. The offer and its action list are
-	 * dereferenced without null checks.
+	 * counter counts put calls, not map size: a reference number whose key repeats another label
+	 * replaces that row in place while the count still grows, so the list is sized by the map. The
+	 * offer and its action list are dereferenced without null checks.
 	 */
 	private void updateViewWithLoad(Load load) {
 		if (load != null) {
@@ -232,8 +232,8 @@ public class LoadDetailListActivity extends DrayActivity {
 			}
 			// If user is an owner operator, display pay for job
 			if (DrayUtils.isUserOwnerOperator(this, mGson)) {
-				// Formats with the device's default locale currency.
-				NumberFormat formatter = NumberFormat.getCurrencyInstance();
+				// Pay is in US dollars whatever the device's locale.
+				NumberFormat formatter = NumberFormat.getCurrencyInstance(Locale.US);
 				detailMap.put("Pay", formatter.format(load.getOffer()
 						.getBase_cost()));
 				totalListViewElementCount++;
@@ -253,7 +253,7 @@ public class LoadDetailListActivity extends DrayActivity {
 			// (last 10dp for list view bottom padding)
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
-					(int) ((float) totalListViewElementCount * getResources()
+					(int) ((float) detailMap.size() * getResources()
 							.getDimension(R.dimen.row_height_basic))
 							+ DrayUtils.convertDpToPixel(this, 10));
 			mLoadDetailsView.setLayoutParams(params);

@@ -428,6 +428,11 @@ public class LoadViewFragment extends DrayFragment implements SwipeRefreshLayout
             boolean bannerEnabled = DrayUtils.maybeEnableBanner(mActionBannerView, mCurrentLoad, mCurrentLocation);
             mActionBannerView.setEnabled(bannerEnabled);
             mSwipeRefreshLayout.setRefreshing(false);
+            // Volley may call back after the fragment is detached, when getActivity() returns
+            // null; nothing more is done then.
+            if (getActivity() == null) {
+                return;
+            }
             // The raw response is cached with the flag so the error listener can rebuild the load
             // when offline.
             SharedPreferences prefs = getActivity().getSharedPreferences("general", Context.MODE_PRIVATE);

@@ -3,6 +3,9 @@ package proj.dray.com.dray.main;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -77,15 +80,24 @@ public class ArriveAndDepartTest extends DrayTestCase {
         assertEquals(LoadStopsCompletedActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void offlineDepartureIsStoredAsADeparture() throws Exception {
-        signIn(DRIVER_ID);
-        String load = server.load(CURRENT_LOAD_ID).toString();
+    /** Opens AppointmentActivity at a drop of the load, which is also the cached load. */
+    private static Activity appointment(String load) {
         context().getSharedPreferences("general", 0).edit().putString("cached_load", load).commit();
         Intent appointment = new Intent(context(), AppointmentActivity.class)
                 .putExtra("appointment_type", DrayUtils.LoadActionType.START_DROP)
                 .putExtra("load", load);
-        Activity activity = Robolectric.buildActivity(AppointmentActivity.class, appointment).setup().get();
+        return Robolectric.buildActivity(AppointmentActivity.class, appointment).setup().get();
+    }
+
+    private static int cachedNextStop() {
+        String cached = context().getSharedPreferences("general", 0).getString("cached_load", "");
+        return new Gson().fromJson(cached, Load.class).getNext_load_action().getId();
+    }
+
+    @Test
+    public void offlineDepartureIsStoredAsADeparture() throws Exception {
+        signIn(DRIVER_ID);
+        Activity activity = appointment(server.load(CURRENT_LOAD_ID).toString());
         goOffline();
         activity.findViewById(R.id.appointment_confirm_button).performClick();
         MainActivityTest.confirmLatestDialog();
@@ -95,7 +107,23 @@ public class ArriveAndDepartTest extends DrayTestCase {
         assertTrue(row.moveToFirst());
         assertEquals(CURRENT_LOAD_ID + " end_drop", row.getString(0) + " " + row.getString(1));
         // The cached load has left the stop: its next stop is the last one.
-        String cached = context().getSharedPreferences("general", 0).getString("cached_load", "");
-        assertEquals(1003, new Gson().fromJson(cached, Load.class).getNext_load_action().getId());
+        assertEquals(1003, cachedNextStop());
+    }
+
+    @Test
+    public void aRefusedDepartureLeavesTheStopToDepartAndAClaimNeedsNoNextStop() throws Exception {
+        signIn(2); // the server refuses a departure from another driver's load
+        final Activity activity = appointment(server.load(CURRENT_LOAD_ID).toString());
+        activity.findViewById(R.id.appointment_confirm_button).performClick();
+        MainActivityTest.confirmLatestDialog();
+        waitUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(activity).getResultCode());
+        assertEquals(1002, cachedNextStop());
+
+        JsonObject done = server.load(CURRENT_LOAD_ID);
+        done.remove("next_load_action");
+        TextView claim = (TextView) appointment(done.toString()).findViewById(R.id.appointment_osd_claim_text);
+        ((Spanned) claim.getText()).getSpans(0, claim.length(), ClickableSpan.class)[0].onClick(claim);
+        assertEquals(ClaimsActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
     }
 }

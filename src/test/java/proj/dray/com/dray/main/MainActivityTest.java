@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -85,6 +86,16 @@ public class MainActivityTest extends DrayTestCase {
             }
         });
         assertFalse(noLoad.findViewById(R.id.load_view_has_current_load_view).isShown());
+    }
+
+    @Test
+    public void aLoadArrivingAfterTheScreenHasGoneIsLeftAlone() throws Exception {
+        signIn(DRIVER_ID);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context(), MainActivity.class).putExtra("should_reload", true)).create().start();
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.get().findViewById(R.id.load_view_swipe_container);
+        main.stop().destroy();
+        waitUntil(() -> !swipe.isRefreshing());
     }
 
     /** Signs in with a push token that the server holds, and opens the main screen. */
