@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -15,8 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import proj.dray.com.dray.server.DrayServer;
 
@@ -37,6 +43,18 @@ public abstract class DrayTestCase {
         server = DrayServer.start(0);
         System.setProperty("dray.base_url", server.baseUrl());
         System.setProperty("dray.dispatch_url", server.dispatchUrl());
+    }
+
+    /** Restarts the server on a copy of its seed that the edit has changed. */
+    protected void restartServer(Consumer<JsonObject> edit) throws Exception {
+        server.stop();
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(DrayServer.defaultSeed()), "UTF-8")).getAsJsonObject();
+        edit.accept(seed);
+        Path file = Files.createTempFile("seed", ".json");
+        Files.write(file, seed.toString().getBytes("UTF-8"));
+        System.setProperty("dray.seed", file.toString());
+        startServer();
+        System.clearProperty("dray.seed");
     }
 
     @After

@@ -158,6 +158,10 @@ public class LoadAssignmentActivity extends DrayActivity implements SwipeRefresh
     protected void onDestroy() {
         super.onDestroy();
         mMapboxMapView.onMapboxDestroy();
+        // A fetch still running when the screen goes (e.g. on rotation) leaves no dialog behind.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
     }
 
     @Override
@@ -250,7 +254,7 @@ public class LoadAssignmentActivity extends DrayActivity implements SwipeRefresh
 
                 for (int i = 0; i < coordinates.length(); i++) {
                     JSONArray longLat = (JSONArray) coordinates.get(i);
-                    points.add(new LatLng((Double) longLat.get(1), (Double) longLat.get(0))); // LatLng takes lat, long
+                    points.add(new LatLng(longLat.getDouble(1), longLat.getDouble(0))); // LatLng takes lat, long
                 }
 
                 mMapboxMapView.setRoutePolyline(points);
@@ -282,18 +286,21 @@ public class LoadAssignmentActivity extends DrayActivity implements SwipeRefresh
 
             // Dates arrive as yyyy-MM-dd. The first 10 characters of Date.toString() are weekday,
             // month abbreviation and day, so the year is not shown. If a date fails to parse, its
-            // row and any date row after it are skipped and not counted.
+            // row and any date row after it are skipped and not counted. Without actions there
+            // are no dates.
             DateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
             Date date;
-            try {
-                date = format.parse(loadaction_set.get(0).getDate());
-                detailMap.put("Start Date", date.toString().substring(0, 10));
-                ++totalListViewElementCount;
-                date = format.parse(loadaction_set.get(loadaction_set.size() - 1).getDate());
-                detailMap.put("End Date", date.toString().substring(0, 10));
-                ++totalListViewElementCount;
-            } catch (ParseException e) {
-                e.printStackTrace();
+            if (loadaction_set.size() > 0) {
+                try {
+                    date = format.parse(loadaction_set.get(0).getDate());
+                    detailMap.put("Start Date", date.toString().substring(0, 10));
+                    ++totalListViewElementCount;
+                    date = format.parse(loadaction_set.get(loadaction_set.size() - 1).getDate());
+                    detailMap.put("End Date", date.toString().substring(0, 10));
+                    ++totalListViewElementCount;
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
             }
 
             // Pallet dimensions are in inches, e.g. 40" x 48".

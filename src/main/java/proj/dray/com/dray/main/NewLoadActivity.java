@@ -118,6 +118,10 @@ public class NewLoadActivity extends DrayActivity {
     protected void onDestroy() {
         super.onDestroy();
         mMapboxMapView.onMapboxDestroy();
+        // A fetch still running when the screen goes (e.g. on rotation) leaves no dialog behind.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
     }
 
     @Override
@@ -137,8 +141,11 @@ public class NewLoadActivity extends DrayActivity {
 
     private void updateViewWithLoad(Load load) {
         // The first action is shown as the pickup and the last as the drop. With a single action,
-        // both rows show the same stop. The list must hold at least one action.
+        // both rows show the same stop. A load without actions leaves the rows empty.
         List<LoadAction> actions = load.getOffer().getLoadaction_set();
+        if (actions.isEmpty()) {
+            return;
+        }
         LoadAction start = actions.get(0);
         LoadAction end = actions.get(actions.size() - 1);
 
@@ -252,7 +259,7 @@ public class NewLoadActivity extends DrayActivity {
                 for (int i = 0; i < coordinates.length(); i++) {
                     JSONArray longLat = (JSONArray) coordinates.get(i);
                     // LatLng takes latitude first, so the pair's elements are swapped here.
-                    points.add(new LatLng(((Double) longLat.get(1)), (Double) longLat.get(0)));
+                    points.add(new LatLng(longLat.getDouble(1), longLat.getDouble(0)));
                 }
 
                 new Handler().postDelayed(new Runnable() {

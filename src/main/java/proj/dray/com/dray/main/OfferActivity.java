@@ -273,6 +273,10 @@ public class OfferActivity extends DrayActivity implements SwipeRefreshLayout.On
         super.onDestroy();
 
         mMapboxMapView.onMapboxDestroy();
+        // A fetch still running when the screen goes (e.g. on rotation) leaves no dialog behind.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
     }
 
     @Override
@@ -282,10 +286,9 @@ public class OfferActivity extends DrayActivity implements SwipeRefreshLayout.On
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Keep the offer uuid and token so the offer can be reloaded after recreation
-        if (mOffer != null) {
-            // The uuid is saved only once an offer has loaded. If the activity is recreated before
-            // that, the restored bundle has no uuid and onCreate finishes with "Offer not valid".
+        // Keep the offer uuid and token so the offer can be reloaded after recreation, also while
+        // it is still loading
+        if (mOfferUuid != null) {
             outState.putString(OFFER_UUID_KEY, mOfferUuid);
         }
 
@@ -321,9 +324,8 @@ public class OfferActivity extends DrayActivity implements SwipeRefreshLayout.On
             List<LoadAction> actions = offer.getLoadaction_set();
             // LinkedHashMap keeps insertion order, so rows appear in the order they are put below.
             LinkedHashMap<String, String> detailMap = new LinkedHashMap<>();
-            // Uses the device's default locale. For example, 1250.0 shows as "$1,250.00" in a US
-            // locale.
-            NumberFormat formatter = NumberFormat.getCurrencyInstance();
+            // Pay is in US dollars whatever the device's locale: 1250.0 shows as "$1,250.00".
+            NumberFormat formatter = NumberFormat.getCurrencyInstance(Locale.US);
 
             detailMap.put("Pay", formatter.format(offer.getBase_cost()));
             totalListViewElementCount++;
@@ -341,6 +343,7 @@ public class OfferActivity extends DrayActivity implements SwipeRefreshLayout.On
 
 
             // Convert dates from strings (API format) to proper date objects
+            if (actions.size() > 0) {
                 DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                 try {
                     // Date.toString() starts with day-of-week, month and day-of-month ("EEE MMM
@@ -356,6 +359,7 @@ public class OfferActivity extends DrayActivity implements SwipeRefreshLayout.On
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
+            }
 
             detailMap.put("Pallet Size", offer.getPallet_width() + "\" x " +
                     offer.getPallet_length() + "\"");
@@ -481,7 +485,7 @@ public class OfferActivity extends DrayActivity implements SwipeRefreshLayout.On
                     JSONArray longLat = (JSONArray) coordinates.get(i);
                     // Route coordinates are in [longitude, latitude] order, so index 1 becomes the
                     // LatLng latitude.
-                    points.add(new LatLng((Double) longLat.get(1), (Double) longLat.get(0)));
+                    points.add(new LatLng(longLat.getDouble(1), longLat.getDouble(0)));
                 }
                 mMapboxMapView.setRoutePolyline(points);
 

@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
@@ -14,6 +15,7 @@ import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,6 +26,7 @@ import proj.dray.com.dray.DrayTestCase;
 import proj.dray.com.dray.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -120,5 +123,31 @@ public class OfferActivityTest extends DrayTestCase {
         });
         assertEquals("Offer has expired.", ShadowToast.getTextOfLatestToast());
         assertNull(((ListView) activity.findViewById(R.id.offer_detail_listview)).getAdapter());
+    }
+
+    private static void waitForRows(final OfferActivity activity) throws Exception {
+        waitUntil(() -> ((ListView) activity.findViewById(R.id.offer_detail_listview)).getAdapter() != null);
+    }
+
+    @Test
+    public void rotatedWhileLoadingTheOfferStillShowsIt() throws Exception {
+        signIn(DRIVER_ID);
+        ActivityController<OfferActivity> controller = Robolectric.buildActivity(OfferActivity.class,
+                new Intent(context(), OfferActivity.class).putExtra(OfferActivity.OFFER_UUID_KEY, OFFER_UUID)).create();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        controller.recreate();
+        assertFalse(loading.isShowing());
+        waitForRows(controller.get());
+        assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
+    public void offerWithoutStopsShowsItsRows() throws Exception {
+        restartServer(seed -> seed.getAsJsonArray("offers").get(0).getAsJsonObject().add("loadaction_set", new JsonArray()));
+        signIn(DRIVER_ID);
+        OfferActivity activity = open(OFFER_UUID);
+        waitForRows(activity);
+        ListView rows = (ListView) activity.findViewById(R.id.offer_detail_listview);
+        assertEquals("Pallet Size", ((Map.Entry<?, ?>) rows.getAdapter().getItem(1)).getKey());
     }
 }
