@@ -1,6 +1,7 @@
 package proj.dray.com.dray.main;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -93,6 +94,19 @@ public class ProfileFragment extends DrayFragment {
 
         // Fetched here so it is ready before onCreateView sets the avatar URL.
         mImageLoader = mRequestManager.getImageLoader();
+
+        // The camera or crop app may outlive this process; the files it writes are kept.
+        if (savedInstanceState != null) {
+            mProfilePicUri = savedInstanceState.getParcelable("profile_pic_uri");
+            mPicFilePath = savedInstanceState.getString("pic_file_path");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("profile_pic_uri", mProfilePicUri);
+        outState.putString("pic_file_path", mPicFilePath);
     }
 
     @Override
@@ -153,7 +167,11 @@ public class ProfileFragment extends DrayFragment {
                         Uri.fromFile(photoFile));
 
                 // start activity
-                startActivityForResult(cropIntent, REQ_CODE_CROP_PIC);
+                try {
+                    startActivityForResult(cropIntent, REQ_CODE_CROP_PIC);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getActivity(), "This device cannot crop photos.", Toast.LENGTH_SHORT).show();
+                }
             }
         }
 
@@ -319,13 +337,14 @@ public class ProfileFragment extends DrayFragment {
 
     /**
      * Creates an empty .jpg in the public Pictures directory. The name is "JPEG_", a timestamp in
-     * yyyy-MM-dd HH:mm:ss, "_", then digits added by createTempFile, so two calls in the same
-     * second still differ. Locale.ENGLISH keeps the digits ASCII on every device locale. This also
-     * sets mPicFilePath, and it throws IOException if the file cannot be created.
+     * yyyyMMdd_HHmmss (no colons, which shared storage rejects), "_", then digits added by
+     * createTempFile, so two calls in the same second still differ. Locale.ENGLISH keeps the digits
+     * ASCII on every device locale. This also sets mPicFilePath, and it throws IOException if the
+     * file cannot be created.
      */
     private File createImageFile() throws IOException {
         // Create an image file name
-        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
+        DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss",
                 Locale.ENGLISH);
         String timeStamp = dateFormat.format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
@@ -374,7 +393,8 @@ public class ProfileFragment extends DrayFragment {
                 mProfileImage.setImageUrl(driver.getDriverprofile().getAvatar(), mImageLoader);
             }
 
-            SharedPreferences prefs = getActivity().getSharedPreferences(
+            // The view's context still serves when the user has left this screen meanwhile.
+            SharedPreferences prefs = mProfileImage.getContext().getSharedPreferences(
                     "general", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("driver_info", o.toString());

@@ -57,6 +57,7 @@ public class UploadPhotosActivity extends DrayActivity {
      * string.
      */
     public static final String UPLOAD_PHOTOS_LOAD_KEY = "upload_photos_load_key";
+    private static final String UPLOAD_PHOTOS_URIS_KEY = "upload_photos_uris_key";
 
     private TextView mActionBarTitle;
     private Button mUploadPhotosButton;
@@ -77,6 +78,10 @@ public class UploadPhotosActivity extends DrayActivity {
             mLoad = mGson.fromJson(savedInstanceState.getString(UPLOAD_PHOTOS_LOAD_KEY), Load.class);
         } else if (getIntent() != null && getIntent().hasExtra(UPLOAD_PHOTOS_LOAD_KEY)) {
             mLoad = mGson.fromJson(getIntent().getStringExtra(UPLOAD_PHOTOS_LOAD_KEY), Load.class);
+        }
+        // The photos added so far survive a recreation.
+        if (savedInstanceState != null && savedInstanceState.containsKey(UPLOAD_PHOTOS_URIS_KEY)) {
+            mPhotoUris = savedInstanceState.getParcelableArrayList(UPLOAD_PHOTOS_URIS_KEY);
         }
 
         // Set up the custom action bar
@@ -163,10 +168,11 @@ public class UploadPhotosActivity extends DrayActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // With no Load, nothing is saved, and onCreate falls back to the intent extra.
+        // With no Load, no Load is saved, and onCreate falls back to the intent extra.
         if (mLoad != null) {
             outState.putString(UPLOAD_PHOTOS_LOAD_KEY, mGson.toJson(mLoad, Load.class));
         }
+        outState.putParcelableArrayList(UPLOAD_PHOTOS_URIS_KEY, mPhotoUris);
 
         super.onSaveInstanceState(outState);
     }
@@ -243,10 +249,10 @@ public class UploadPhotosActivity extends DrayActivity {
 
     private File createImageFile() throws IOException {
         // Create an image file name
-        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+        DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH);
         String timeStamp = dateFormat.format(new Date());
-        // The format adds spaces and colons to the prefix. createTempFile inserts random digits
-        // before ".jpg", so two files in the same second still get distinct names.
+        // The format has no colons, which shared storage rejects. createTempFile inserts random
+        // digits before ".jpg", so two files in the same second still get distinct names.
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES);

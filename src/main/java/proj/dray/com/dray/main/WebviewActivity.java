@@ -1,6 +1,7 @@
 package proj.dray.com.dray.main;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -22,8 +23,8 @@ import proj.dray.com.dray.util.DrayActivity;
 public class WebviewActivity extends DrayActivity {
 
     /**
-     * The document URL is appended after url=, so the viewer fetches it and renders it as a web
-     * page.
+     * The document URL is appended, encoded, after url=, so the viewer fetches it whole and renders
+     * it as a web page.
      */
     private static final String GOOGLE_PDF_VIEWER_PREFIX = "https://docs.google.com/gview?embedded=true&url=";
 
@@ -92,7 +93,7 @@ public class WebviewActivity extends DrayActivity {
             mWebViewContainer.getSettings().setLoadWithOverviewMode(true);
             mWebViewContainer.getSettings().setUseWideViewPort(true);
             mWebViewContainer.getSettings().setBuiltInZoomControls(true);
-            mWebViewContainer.loadUrl(GOOGLE_PDF_VIEWER_PREFIX + url);
+            mWebViewContainer.loadUrl(GOOGLE_PDF_VIEWER_PREFIX + Uri.encode(url));
         }
     }
 

@@ -20,6 +20,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -31,6 +32,7 @@ import proj.dray.com.dray.DrayTestCase;
 import proj.dray.com.dray.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,17 +60,22 @@ public class ProfileTest extends DrayTestCase {
         String details = textsOf(info.findViewById(R.id.driver_info_list_view));
         assertTrue(details, details.contains(DRIVER_PHONE) && details.contains("Carter Trucking LLC"));
 
-        // Take Picture: the camera writes a wide photo, the crop a square one.
+        // Take Picture on a device with no crop app: it says so.
         ShadowActivity shadow = Shadows.shadowOf(main);
         while (shadow.getNextStartedActivityForResult() != null) {
             // Screens the main screen opened for itself on the way.
         }
         final ImageView avatar = (ImageView) main.findViewById(R.id.profile_image);
-        avatar.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        Intent capture = shadow.getNextStartedActivityForResult().intent;
+        Intent capture = takePicture(avatar, shadow);
+        Shadows.shadowOf(main.getApplication()).checkActivities(true);
+        shadow.receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals("This device cannot crop photos.", ShadowToast.getTextOfLatestToast());
+        Shadows.shadowOf(main.getApplication()).checkActivities(false);
+
+        // Take Picture: the camera writes a wide photo, the crop a square one.
+        capture = takePicture(avatar, shadow);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        assertFalse(capture.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath().contains(":"));
         writeImage(capture, 600, 300);
         shadow.receiveResult(capture, Activity.RESULT_OK, null);
         Intent crop = shadow.getNextStartedActivityForResult().intent;
@@ -80,7 +87,9 @@ public class ProfileTest extends DrayTestCase {
         Bitmap preview = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
         assertEquals(preview.getWidth(), preview.getHeight());
 
-        // The driver is fetched again and the new avatar is loaded from the server.
+        // Back to the load view meanwhile: the driver is fetched again, stored, and the new avatar
+        // is loaded from the server.
+        main.getFragmentManager().popBackStackImmediate();
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -90,6 +99,13 @@ public class ProfileTest extends DrayTestCase {
         });
         String stored = main.getSharedPreferences("general", Context.MODE_PRIVATE).getString("driver_info", "");
         assertEquals(server.driver(DRIVER_ID).get("driverprofile"), JsonParser.parseString(stored).getAsJsonObject().get("driverprofile"));
+    }
+
+    private static Intent takePicture(ImageView avatar, ShadowActivity shadow) {
+        avatar.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return shadow.getNextStartedActivityForResult().intent;
     }
 
     private static void writeImage(Intent request, int width, int height) throws Exception {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -165,7 +166,7 @@ public class RoadReportsTest extends DrayTestCase {
     }
 
     @Test
-    public void supportSendsEmailCallAndTextAndOpensTerms() {
+    public void supportSendsEmailCallAndTextAndOpensTermsAndAPdf() {
         SupportActivity activity = Robolectric.buildActivity(SupportActivity.class).setup().get();
         String email = activity.getString(R.string.dray_email);
 
@@ -185,5 +186,13 @@ public class RoadReportsTest extends DrayTestCase {
         WebviewActivity webview = Robolectric.buildActivity(WebviewActivity.class, terms).setup().get();
         WebView page = (WebView) webview.findViewById(R.id.pdf_container);
         assertEquals(activity.getString(R.string.terms_of_service_url), Shadows.shadowOf(page).getLastLoadedUrl());
+
+        // A PDF link with its own query reaches the viewer whole.
+        String pdf = "https://files.example/bol.pdf?id=7&sig=abc";
+        webview = Robolectric.buildActivity(WebviewActivity.class, new Intent(activity, WebviewActivity.class)
+                .putExtra(WebviewActivity.WEB_VIEW_URL_EXTRA, pdf)
+                .putExtra(WebviewActivity.WEB_VIEW_TYPE_EXTRA, WebviewActivity.WebsiteType.PDF)).setup().get();
+        page = (WebView) webview.findViewById(R.id.pdf_container);
+        assertEquals(pdf, Uri.parse(Shadows.shadowOf(page).getLastLoadedUrl()).getQueryParameter("url"));
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
@@ -117,12 +118,15 @@ public class UploadDocumentsTest extends DrayTestCase {
     }
 
     @Test
-    public void offlineThePhotosAreStoredInTheDatabase() throws Exception {
+    public void offlineThePhotosKeptAcrossARecreationAreStoredInTheDatabase() throws Exception {
         UploadPhotosActivity upload = openUploadPhotos();
         File photo = File.createTempFile("camera", ".jpg");
         Intent cameraIntent = addPhoto(upload, 0);
         Shadows.shadowOf(upload).receiveResult(cameraIntent, Activity.RESULT_OK,
                 new Intent().putExtra(CameraActivity.CAMERA_IMAGE_FILE_URI_KEY, Uri.fromFile(photo)));
+        Bundle state = new Bundle();
+        upload.onSaveInstanceState(state);
+        upload = Robolectric.buildActivity(UploadPhotosActivity.class, upload.getIntent()).setup(state).get();
         goOffline();
         clickSubmit(upload);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
