@@ -142,9 +142,9 @@ public class UploadDocumentsTest extends DrayTestCase {
     @Test
     public void aBatchThatFailsStopsAndIsNotReportedFinished() throws Exception {
         signIn(DRIVER_ID);
-        // The photo goes up, then the completion finds the device offline.
+        // The photo goes up, then the completion is refused.
+        server.refuseCompletions();
         final ShadowService service = startBatch(1);
-        goOffline();
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -162,6 +162,7 @@ public class UploadDocumentsTest extends DrayTestCase {
 
         // Offline, a photo can't go up at all: the batch ends once its retries are used up.
         mBroadcasts.clear();
+        goOffline();
         ShadowService failed = startBatch(1);
         assertTrue(failed.isStoppedBySelf() && failed.isForegroundStopped());
         assertEquals(1, server.bols(CURRENT_LOAD_ID).size());

@@ -78,6 +78,7 @@ public class DrayServer {
     private int mNextFile = 1;
     private boolean mFlakyBols;
     private int mBolPosts;
+    private boolean mRefuseCompletions;
 
     private DrayServer(int port, String seed) throws IOException {
         mFiles = Files.createTempDirectory("dray-server");
@@ -186,6 +187,11 @@ public class DrayServer {
     /** From now on every other document upload (the first, third, ...) is answered 503, as a flaky network would. */
     public synchronized void failEveryOtherBol() {
         mFlakyBols = true;
+    }
+
+    /** From now on every completion of a load is answered 503. */
+    public synchronized void refuseCompletions() {
+        mRefuseCompletions = true;
     }
 
     public static void main(String[] args) throws IOException {
@@ -391,6 +397,9 @@ public class DrayServer {
         if (rest.equals("complete")) {
             if (!method.equals("POST")) {
                 return notAllowed();
+            }
+            if (mRefuseCompletions) {
+                return error(503, "detail", "Service unavailable.");
             }
             mLoads.get(loadId).addProperty("status", 4);
             return json(200, render(loadId));
