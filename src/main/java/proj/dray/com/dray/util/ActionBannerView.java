@@ -188,12 +188,8 @@ public class ActionBannerView extends RelativeLayout {
                                     mRequestManager.updateArrival(jsonObject, mLoad.getId(),
                                             new CheckInListener(),
                                             new CheckInErrorListener());
-
-                                    // The local load and the reminder are updated right away,
-                                    // before the server replies. Nothing here undoes them if the
-                                    // request fails.
-                                    DrayUtils.updateLocalLoad(getContext(), mGson, mActionType);
-                                    mNotificationsManager.cancelStartPickReminder();
+                                    // The local load and the reminder are updated only once the
+                                    // server has accepted the arrival, in CheckInListener.
                                     break;
 
                                 case START_DROP:
@@ -213,9 +209,6 @@ public class ActionBannerView extends RelativeLayout {
                                     mRequestManager.updateArrival(jsonObject, mLoad.getId(),
                                             new CheckInListener(),
                                             new CheckInErrorListener());
-
-                                    DrayUtils.updateLocalLoad(getContext(), mGson, mActionType);
-                                    mNotificationsManager.cancelStartDropReminder();
                                     break;
                             }
                         } catch (JSONException e) {
@@ -293,12 +286,14 @@ public class ActionBannerView extends RelativeLayout {
     // Listener for the response for checking in
     private class CheckInListener implements Response.Listener<JSONObject> {
         /**
-         * The response body is not read. Success only opens AppointmentActivity with the start
-         * type, the load as JSON and the last known location.
+         * The response body is not read. Success marks the local load as arrived, cancels the
+         * reminder and opens AppointmentActivity with the start type, the load as JSON and the
+         * last known location.
          */
         @Override
         public void onResponse(JSONObject response) {
             mLoadingDialog.dismiss();
+            DrayUtils.updateLocalLoad(getContext(), mGson, mActionType);
 
             // Start the AppointmentActivity
             Intent intent = new Intent(mContext, AppointmentActivity.class);

@@ -85,12 +85,14 @@ public class AddImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 try {
                     // The image is decoded for a 75 dp target and CENTER_CROP scales it into the
-                    // 160 dp tile. If the file cannot be opened, no new bitmap is set.
+                    // 160 dp tile. If the file cannot be opened, the tile is cleared, so a recycled
+                    // one does not keep another image.
                     Bitmap bitmap = DrayUtils.decodeUri(mContext, mImageURIs.get(position),
                             DrayUtils.convertDpToPixel(mContext, 75));
                     imageView.setImageBitmap(bitmap);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    imageView.setImageBitmap(null);
                 }
 
                 // setRotation takes degrees. The value is read from the Uri's path, not through a

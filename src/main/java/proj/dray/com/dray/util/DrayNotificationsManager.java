@@ -93,9 +93,9 @@ public class DrayNotificationsManager {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(mContext);
         stackBuilder.addNextIntent(resultIntent);
         // FLAG_CANCEL_CURRENT drops any existing PendingIntent that matches this one and issues a
-        // fresh one. Matching ignores extras, and request code 0 with MainActivity is also used by
-        // the reminder notifications.
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT);
+        // fresh one. Matching ignores extras, so this notification's own ID serves as request code:
+        // the reminders use 0 with MainActivity, and their intents stay valid.
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(NOTIF_ID_FOREGROUND_LOCATION_SERIVCE, PendingIntent.FLAG_CANCEL_CURRENT);
         mBuilder.setContentIntent(resultPendingIntent);
 
         return mBuilder.build();
@@ -129,7 +129,7 @@ public class DrayNotificationsManager {
         // Create a TaskStackBuilder to ensure user goes directly back to home screen when they press the back button
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(mContext);
         stackBuilder.addNextIntent(resultIntent);
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(NOTIF_ID_ONGOING_PHOTO_UPLOAD, PendingIntent.FLAG_CANCEL_CURRENT);
         mBuilder.setContentIntent(resultPendingIntent);
 
         return mBuilder.build();

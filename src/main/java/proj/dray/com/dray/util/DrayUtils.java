@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -57,14 +58,17 @@ public class DrayUtils {
         PackageInfo pInfo = null;
         try {
             pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            // Drops the dots and keeps the first three digits, so "1.2.3" becomes 123 and is
-            // compared with a required "1.2.0" read as 120.
-            String versionCode = pInfo.versionName.replace(".", "").substring(0, 3);
-            Double versionNum = Double.parseDouble(versionCode);
-            Double requiredVersionNum = Double.parseDouble(requiredVersionCode.replace(".", ""));
-
-            if (!(versionNum >= requiredVersionNum)) {
-                result = false;
+            // Compares the dotted parts as numbers, left to right, a missing part counting as 0,
+            // so "1.10" is newer than "1.9.0" and "1.2" equals "1.2.0".
+            String[] version = pInfo.versionName.split("\\.");
+            String[] requiredVersion = requiredVersionCode.split("\\.");
+            for (int i = 0; i < Math.max(version.length, requiredVersion.length); i++) {
+                int part = i < version.length ? Integer.parseInt(version[i]) : 0;
+                int requiredPart = i < requiredVersion.length ? Integer.parseInt(requiredVersion[i]) : 0;
+                if (part != requiredPart) {
+                    result = part > requiredPart;
+                    break;
+                }
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -632,7 +636,8 @@ public class DrayUtils {
 
         // The stream is opened a second time below because this decode reads through the first
         // one.
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, o);
+        InputStream boundsStream = context.getContentResolver().openInputStream(uri);
+        BitmapFactory.decodeStream(boundsStream, null, o);
 
         int width_tmp = o.outWidth, height_tmp = o.outHeight;
         int scale = 1;
@@ -654,7 +659,15 @@ public class DrayUtils {
         // scale is always a power of two, so the decoder applies it exactly.
         o2.inSampleSize = scale;
 
-        return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, o2);
+        InputStream bitmapStream = context.getContentResolver().openInputStream(uri);
+        Bitmap bitmap = BitmapFactory.decodeStream(bitmapStream, null, o2);
+        try {
+            boundsStream.close();
+            bitmapStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
     // Method that takes in an image URI and retrieves the path to the image in the user's phone
@@ -678,7 +691,9 @@ public class DrayUtils {
         lCursor.moveToFirst();
 
         // Get the string that matches
-        return lCursor.getString(column_index);
+        String path = lCursor.getString(column_index);
+        lCursor.close();
+        return path;
     }
 
     // Method that can check for the rotation of an image and return an int that can be applied
@@ -818,13 +833,13 @@ public class DrayUtils {
                         load.getNext_load_action().setDeparture_at(gmtTime);
 
                         // Update next action
+                        int departedOrder = load.getNext_load_action().getOrder();
                         for (LoadAction action : loadActionList) {
-                            // Assumes the list is sorted by order. Once the next action is
-                            // replaced, later entries are compared against the new order, so the
-                            // current action must come first.
-                            if (action.getOrder() == load.getNext_load_action().getOrder() + 1) {
+                            // Compared against the departed action's order, kept before the loop,
+                            // so replacing the next action does not move later matches along.
+                            if (action.getOrder() == departedOrder + 1) {
                                 load.setNext_load_action(action);
-                            } else if (action.getOrder() == load.getNext_load_action().getOrder()) {
+                            } else if (action.getOrder() == departedOrder) {
                                 action.setDeparture_at(gmtTime);
                             }
                         }

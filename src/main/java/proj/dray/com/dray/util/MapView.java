@@ -302,6 +302,13 @@ public class MapView extends RelativeLayout implements OnMapReadyCallback {
     }
 
     private void replaceMarkersWithOffer(@NonNull GoogleMap map, @NonNull Offer offer) {
+        // Old markers are removed and the new ones kept, as in replaceMarkersWithLoad.
+        for (Marker marker : mMapMarkers) {
+            marker.remove();
+        }
+
+        mMapMarkers.clear();
+
         for(LoadAction loadaction : offer.getLoadaction_set()) {
             // Type 1 is drawn as a pick and type 2 as a drop. Any other type gets no marker.
             switch (loadaction.getType()) {
@@ -309,19 +316,19 @@ public class MapView extends RelativeLayout implements OnMapReadyCallback {
 
                     // Each icon is scaled to a third of the decoded bitmap using integer division,
                     // so a 90x121 bitmap becomes 30x40.
-                    map.addMarker(new MarkerOptions()
+                    mMapMarkers.add(map.addMarker(new MarkerOptions()
                             .position(new LatLng(loadaction.getLatitude(), loadaction.getLongitude()))
                             .title("Pick: " + loadaction.getCity())
-                            .icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(mPickBitmap, mPickBitmap.getWidth() / 3, mPickBitmap.getHeight() / 3, false))));
+                            .icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(mPickBitmap, mPickBitmap.getWidth() / 3, mPickBitmap.getHeight() / 3, false)))));
 
                     break;
 
                 case 2:
 
-                    map.addMarker(new MarkerOptions()
+                    mMapMarkers.add(map.addMarker(new MarkerOptions()
                             .position(new LatLng(loadaction.getLatitude(), loadaction.getLongitude()))
                             .title("Drop: " + loadaction.getCity())
-                            .icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(mDropBitmap, mDropBitmap.getWidth() / 3, mDropBitmap.getHeight() / 3, false))));
+                            .icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(mDropBitmap, mDropBitmap.getWidth() / 3, mDropBitmap.getHeight() / 3, false)))));
 
                     break;
             }

@@ -62,8 +62,8 @@ public class StatusBannerView extends RelativeLayout {
     }
 
     /**
-     * A null type throws here, since switching on a null enum fails. Only NO_STATUS changes the
-     * banner's own visibility; the other types leave it as it was.
+     * A null type throws here, since switching on a null enum fails. NO_STATUS hides the banner;
+     * the other types show it.
      */
     public void setStatusType(StatusBannerType statusBannerType) {
         mStatusBannerType = statusBannerType;
@@ -98,6 +98,7 @@ public class StatusBannerView extends RelativeLayout {
         mStatusImage.setImageResource(R.drawable.uploading_icon);
         mStatusProgressBar.setVisibility(VISIBLE);
         setBackgroundResource(R.color.almost_black);
+        setVisibility(VISIBLE);
     }
 
     private void configureUploadSuccessfulBanner() {
@@ -105,6 +106,7 @@ public class StatusBannerView extends RelativeLayout {
         mStatusImage.setImageResource(R.drawable.status_check);
         mStatusProgressBar.setVisibility(GONE);
         setBackgroundResource(R.color.dray_green);
+        setVisibility(VISIBLE);
     }
 
     public enum StatusBannerType {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import org.joda.time.DateTimeUtils;
@@ -25,6 +26,7 @@ import proj.dray.com.dray.util.DrayUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class ArriveAndDepartTest extends DrayTestCase {
@@ -75,6 +77,34 @@ public class ArriveAndDepartTest extends DrayTestCase {
         arriveAndDepart(main, "Edison Market", 1);
         arriveAndDepart(main, "Lehigh Valley Grocers", 2);
         assertEquals(LoadStopsCompletedActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedArrivalLeavesTheCachedStopNotArrived() throws Exception {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        DateTimeUtils.setCurrentMillisFixed(utc.parse(stop(1).get("datetime_utc").getAsString()).getTime());
+        signIn(DRIVER_ID);
+        MainActivity main = MainActivityTest.launchMain();
+        MainActivityTest.waitForText(main.findViewById(R.id.load_view_load_action_address_view), "Edison Market");
+        context().getSharedPreferences("general", 0).edit().putString("cached_load", server.load(CURRENT_LOAD_ID).toString()).commit();
+        goOffline();
+        main.findViewById(R.id.action_banner).performClick();
+        MainActivityTest.confirmLatestDialog();
+        String cached = context().getSharedPreferences("general", 0).getString("cached_load", "");
+        assertNull(new Gson().fromJson(cached, Load.class).getNext_load_action().getArrival_at());
+    }
+
+    @Test
+    public void departingTheFirstOfThreeStopsMakesTheSecondNext() {
+        JsonObject load = server.load(CURRENT_LOAD_ID);
+        JsonObject first = stop(0);
+        first.add("departure_at", JsonNull.INSTANCE);
+        load.add("next_load_action", first);
+        context().getSharedPreferences("general", 0).edit().putString("cached_load", load.toString()).commit();
+        DrayUtils.updateLocalLoad(context(), new Gson(), DrayUtils.LoadActionType.END_PICK);
+        String cached = context().getSharedPreferences("general", 0).getString("cached_load", "");
+        assertEquals(1002, new Gson().fromJson(cached, Load.class).getNext_load_action().getId());
     }
 
     @Test

@@ -2,10 +2,12 @@ package proj.dray.com.dray.main;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 import proj.dray.com.dray.DrayTestCase;
 import proj.dray.com.dray.R;
@@ -48,6 +50,18 @@ public class SplashActivityTest extends DrayTestCase {
         Intent store = nextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(Uri.parse("market://details?id=proj.dray.com.dray"), store.getData());
+    }
+
+    @Test
+    public void newerVersionsOfOtherLengthsPassTheVersionCheck() throws Exception {
+        signIn(DRIVER_ID);
+        PackageInfo info = Shadows.shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName());
+        for (String[] installedAndMin : new String[][]{{"2.10.0", "2.9.0"}, {"2.1", "2.0.8"}}) {
+            info.versionName = installedAndMin[0];
+            server.setMinVersion(installedAndMin[1]);
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            assertEquals(MainActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

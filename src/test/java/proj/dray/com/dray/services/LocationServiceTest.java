@@ -2,6 +2,7 @@ package proj.dray.com.dray.services;
 
 import android.Manifest;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import proj.dray.com.dray.main.DrayApplication;
 import proj.dray.com.dray.util.DrayNotificationsManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 public class LocationServiceTest extends DrayTestCase {
@@ -78,6 +80,10 @@ public class LocationServiceTest extends DrayTestCase {
         // The fix is near the next stop, a drop.
         NotificationManager notifications = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(Shadows.shadowOf(notifications).getNotification(DrayNotificationsManager.NOTIF_ID_DROP_START_REMINDER));
+        // An upload starting now leaves the reminder's tap working.
+        PendingIntent reminderTap = Shadows.shadowOf(notifications).getNotification(DrayNotificationsManager.NOTIF_ID_DROP_START_REMINDER).contentIntent;
+        new DrayNotificationsManager(context()).getForegroundPhotoUploadServiceNotification(1, 2);
+        assertFalse(Shadows.shadowOf(reminderTap).isCanceled());
 
         goOffline();
         // The next fix is due after the fine interval.
