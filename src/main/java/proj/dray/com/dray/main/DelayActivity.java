@@ -70,9 +70,8 @@ public class DelayActivity extends DrayActivity {
         mBackContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // -1 is the value of RESULT_OK, so closing with the X still reports success to the
-                // caller.
-                setResult(-1);
+                // Closing with the X still reports success to the caller.
+                setResult(RESULT_OK);
                 finish();
             }
         });

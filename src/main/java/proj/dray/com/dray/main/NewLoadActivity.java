@@ -224,7 +224,7 @@ public class NewLoadActivity extends DrayActivity {
 
             // The raw response is cached in the "general" preferences with a current-load flag.
             // apply() writes asynchronously.
-            SharedPreferences prefs = getSharedPreferences("general", 0);
+            SharedPreferences prefs = getSharedPreferences("general", MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("has_current_load", true);
             editor.putString("cached_load", response.toString());

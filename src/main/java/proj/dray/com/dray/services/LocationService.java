@@ -36,6 +36,7 @@ import org.json.JSONObject;
 import proj.dray.com.dray.main.DrayApplication;
 import proj.dray.com.dray.models.Load;
 import proj.dray.com.dray.models.LoadAction;
+import proj.dray.com.dray.util.DrayConstants;
 import proj.dray.com.dray.util.DrayDbHelper;
 import proj.dray.com.dray.util.DrayNotificationsManager;
 import proj.dray.com.dray.util.DrayUtils;
@@ -269,7 +270,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                 if (hasCurrentLoad) {
                     // Foreground, with notification id 12, only while a load is active. Otherwise
                     // any earlier foreground notification is removed.
-                    startForeground(12,
+                    startForeground(DrayNotificationsManager.NOTIF_ID_FOREGROUND_LOCATION_SERIVCE,
                             mNotificationsManager.getForegroundLocationServiceNotification());
                 } else {
                     stopForeground(true);
@@ -418,7 +419,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 
                     // distanceTo returns metres, so this is an 8045 m radius. The start reminder
                     // is requested again on each update inside it.
-                    if (currentLocation.distanceTo(nextLocation) < 8045) {
+                    if (currentLocation.distanceTo(nextLocation) < DrayConstants.DISTANCE_FROM_LOAD_ACTION) {
                         if (nextAction.getType() == 1) {
                             mNotificationsManager.showStartPickReminderNotification();
                         } else if (nextAction.getType() == 2) {

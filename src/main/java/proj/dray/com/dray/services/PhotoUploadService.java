@@ -105,7 +105,7 @@ public class PhotoUploadService extends Service {
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(
             createPhotoUploadUpdateIntent(mCurrentlyUploadingNum, mTotalUploads, false));
-        startForeground(7, mNotificationsManager
+        startForeground(DrayNotificationsManager.NOTIF_ID_ONGOING_PHOTO_UPLOAD, mNotificationsManager
             .getForegroundPhotoUploadServiceNotification(mCurrentlyUploadingNum, mTotalUploads));
 
         mRequestManager.uploadBOL(mCurrentlyUploadingUri.getPath(), mLoadId, new uploadBOLListener(),

@@ -47,7 +47,7 @@ public class RegistrationIntentService extends IntentService {
           "GCM", null);
 
       //Save token in Shared Prefs.
-      SharedPreferences prefs = getSharedPreferences("general", 0);
+      SharedPreferences prefs = getSharedPreferences("general", MODE_PRIVATE);
       SharedPreferences.Editor editor = prefs.edit();
 
       // PinLoginActivity reads this key from the same "general" prefs when it registers the user

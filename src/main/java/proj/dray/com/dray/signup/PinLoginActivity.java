@@ -158,7 +158,7 @@ public class PinLoginActivity extends DrayActivity {
         Driver driver = mGson.fromJson(driverJson, Driver.class);
         String driverId = Integer.toString(driver.getId());
 
-        SharedPreferences prefs = getSharedPreferences("general", 0);
+        SharedPreferences prefs = getSharedPreferences("general", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         // All session data goes into the "general" prefs, the same file RegistrationIntentService
@@ -168,7 +168,7 @@ public class PinLoginActivity extends DrayActivity {
         editor.putString("driver_info", driverJson);
         editor.apply();
         // MainActivity shows the intro on its first start after this sign-in.
-        getSharedPreferences(SharedPreferencesKeys.USER_PREFS_KEY, 0).edit()
+        getSharedPreferences(SharedPreferencesKeys.USER_PREFS_KEY, MODE_PRIVATE).edit()
             .putBoolean(SharedPreferencesKeys.USER_IS_FIRST_LOG_IN, true).apply();
 
         //Log analytics.

@@ -27,6 +27,7 @@ import org.json.JSONObject;
 
 import proj.dray.com.dray.R;
 import proj.dray.com.dray.main.AppointmentActivity;
+import proj.dray.com.dray.main.LoadViewFragment;
 import proj.dray.com.dray.models.Load;
 
 /**
@@ -229,7 +230,7 @@ public class ActionBannerView extends RelativeLayout {
 
     /**
      * Start actions go through confirmation and a network call. End actions open
-     * AppointmentActivity directly for the signature, with request code 1.
+     * AppointmentActivity directly for the signature, with LOAD_ACTION_APPOINTMENT_REQUEST.
      */
     private class EnabledOnClickListener implements OnClickListener {
         @Override
@@ -246,7 +247,7 @@ public class ActionBannerView extends RelativeLayout {
                         signatureIntent.putExtra("load", mGson.toJson(mLoad, Load.class));
                         signatureIntent.putExtra("location", mCurrentLocation);
                         // setParent must be called before a tap, or this throws on a null parent.
-                        parent.startActivityForResult(signatureIntent, 1);
+                        parent.startActivityForResult(signatureIntent, LoadViewFragment.LOAD_ACTION_APPOINTMENT_REQUEST);
                         break;
                     case START_DROP:
                         handleCheckIn();
@@ -256,7 +257,7 @@ public class ActionBannerView extends RelativeLayout {
                         signatureIntent.putExtra("appointment_type", DrayUtils.LoadActionType.END_DROP);
                         signatureIntent.putExtra("load", mGson.toJson(mLoad, Load.class));
                         signatureIntent.putExtra("location", mCurrentLocation);
-                        parent.startActivityForResult(signatureIntent, 1);
+                        parent.startActivityForResult(signatureIntent, LoadViewFragment.LOAD_ACTION_APPOINTMENT_REQUEST);
                         break;
                 }
             }
@@ -314,7 +315,7 @@ public class ActionBannerView extends RelativeLayout {
                     break;
             }
 
-            parent.startActivityForResult(intent, 1);
+            parent.startActivityForResult(intent, LoadViewFragment.LOAD_ACTION_APPOINTMENT_REQUEST);
         }
     }
 

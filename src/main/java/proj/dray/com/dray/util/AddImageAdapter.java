@@ -17,6 +17,8 @@ import android.widget.LinearLayout;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 
+import proj.dray.com.dray.main.UploadPhotosActivity;
+
 /**
  * Shows the picked images followed by one trailing add tile. The caller's list is kept by
  * reference, so the caller's edits show up after a notify call.
@@ -109,7 +111,7 @@ public class AddImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         intent.putExtra("image_uri", mImageURIs.get(holder.getAdapterPosition()));
                         intent.putExtra("delete_enabled", true);
                         intent.putExtra("image_index", holder.getAdapterPosition());
-                        ((Activity) mContext).startActivityForResult(intent, 3);
+                        ((Activity) mContext).startActivityForResult(intent, UploadPhotosActivity.REQ_CODE_CAMERA_PREVIEW);
                     }
                 });
                 break;

@@ -175,7 +175,7 @@ public class DrayUtils {
                     nextLocation.setLatitude(loadAction.getLatitude());
                     nextLocation.setLongitude(loadAction.getLongitude());
 
-                    // distanceTo works in meters, matching the 8045 limit below.
+                    // distanceTo works in meters, matching DISTANCE_FROM_LOAD_ACTION below.
                     float distance = currentLocation.distanceTo(nextLocation);
                     Log.d("DrayDebug", "latitude: " + currentLocation.getLatitude() + ", " +
                             "longitude: " + currentLocation.getLongitude() + ", distance: " +
@@ -183,7 +183,7 @@ public class DrayUtils {
 
                     // how far we may be from the action for the shipper info to be visible,
                     // in meters. 8045 meters == 5 miles
-                    if (distance < 8045) {
+                    if (distance < DrayConstants.DISTANCE_FROM_LOAD_ACTION) {
                         // minutesBetween is negative once the scheduled time has passed, so the
                         // 300-minute (5 hour) window also covers late arrivals. Only types 1 and 2
                         // get this early view by proximity.
@@ -276,7 +276,7 @@ public class DrayUtils {
 
                     // how far we may be from the action for the start banner to be visible,
                     // in meters. 8045 meters == 5 miles
-                    if (distance < 8045) {
+                    if (distance < DrayConstants.DISTANCE_FROM_LOAD_ACTION) {
                         // Within 5 miles, the start banner is offered up to 300 minutes early, and
                         // also after the scheduled time because minutesBetween turns negative.
                         if (Minutes.minutesBetween(now, jodaNextActionDate).isLessThan(

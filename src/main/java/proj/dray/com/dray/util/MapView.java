@@ -319,7 +319,7 @@ public class MapView extends RelativeLayout implements OnMapReadyCallback {
                     mMapMarkers.add(map.addMarker(new MarkerOptions()
                             .position(new LatLng(loadaction.getLatitude(), loadaction.getLongitude()))
                             .title("Pick: " + loadaction.getCity())
-                            .icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(mPickBitmap, mPickBitmap.getWidth() / 3, mPickBitmap.getHeight() / 3, false)))));
+                            .icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(mPickBitmap, mPickBitmap.getWidth() / DrayConstants.BITMAP_DOWNSIZE, mPickBitmap.getHeight() / DrayConstants.BITMAP_DOWNSIZE, false)))));
 
                     break;
 
@@ -328,7 +328,7 @@ public class MapView extends RelativeLayout implements OnMapReadyCallback {
                     mMapMarkers.add(map.addMarker(new MarkerOptions()
                             .position(new LatLng(loadaction.getLatitude(), loadaction.getLongitude()))
                             .title("Drop: " + loadaction.getCity())
-                            .icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(mDropBitmap, mDropBitmap.getWidth() / 3, mDropBitmap.getHeight() / 3, false)))));
+                            .icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(mDropBitmap, mDropBitmap.getWidth() / DrayConstants.BITMAP_DOWNSIZE, mDropBitmap.getHeight() / DrayConstants.BITMAP_DOWNSIZE, false)))));
 
                     break;
             }
@@ -393,7 +393,7 @@ public class MapView extends RelativeLayout implements OnMapReadyCallback {
                     Marker pickMarker = map.addMarker(new MarkerOptions()
                             .position(new LatLng(loadaction.getLatitude(), loadaction.getLongitude()))
                             .title("Pick: " + loadaction.getCity())
-                            .icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(mPickBitmap, mPickBitmap.getWidth() / 3, mPickBitmap.getHeight() / 3, false))));
+                            .icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(mPickBitmap, mPickBitmap.getWidth() / DrayConstants.BITMAP_DOWNSIZE, mPickBitmap.getHeight() / DrayConstants.BITMAP_DOWNSIZE, false))));
 
                     mMapMarkers.add(pickMarker);
 
@@ -404,7 +404,7 @@ public class MapView extends RelativeLayout implements OnMapReadyCallback {
                     Marker dropMarker = map.addMarker(new MarkerOptions()
                             .position(new LatLng(loadaction.getLatitude(), loadaction.getLongitude()))
                             .title("Drop: " + loadaction.getCity())
-                            .icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(mDropBitmap, mDropBitmap.getWidth() / 3, mDropBitmap.getHeight() / 3, false))));
+                            .icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(mDropBitmap, mDropBitmap.getWidth() / DrayConstants.BITMAP_DOWNSIZE, mDropBitmap.getHeight() / DrayConstants.BITMAP_DOWNSIZE, false))));
 
                     mMapMarkers.add(dropMarker);
 
@@ -418,7 +418,7 @@ public class MapView extends RelativeLayout implements OnMapReadyCallback {
                         Marker pickMarker = map.addMarker(new MarkerOptions()
                                 .position(new LatLng(loadaction.getLatitude(), loadaction.getLongitude()))
                                 .title("Pick: " + loadaction.getCity())
-                                .icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(mPickBitmap, mPickBitmap.getWidth() / 3, mPickBitmap.getHeight() / 3, false))));
+                                .icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(mPickBitmap, mPickBitmap.getWidth() / DrayConstants.BITMAP_DOWNSIZE, mPickBitmap.getHeight() / DrayConstants.BITMAP_DOWNSIZE, false))));
 
                         mMapMarkers.add(pickMarker);
 
@@ -429,7 +429,7 @@ public class MapView extends RelativeLayout implements OnMapReadyCallback {
                         Marker dropMarker = map.addMarker(new MarkerOptions()
                                 .position(new LatLng(loadaction.getLatitude(), loadaction.getLongitude()))
                                 .title("Drop: " + loadaction.getCity())
-                                .icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(mDropBitmap, mDropBitmap.getWidth() / 3, mDropBitmap.getHeight() / 3, false))));
+                                .icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(mDropBitmap, mDropBitmap.getWidth() / DrayConstants.BITMAP_DOWNSIZE, mDropBitmap.getHeight() / DrayConstants.BITMAP_DOWNSIZE, false))));
 
                         mMapMarkers.add(dropMarker);
 
