@@ -160,11 +160,8 @@ public class AppointmentActivity extends DrayActivity {
 
         // The detail list, notes and timer are filled only when the load has a next action.
         if (mLoad.getNext_load_action() != null) {
-            // Counts the rows put into detailMap. LinkedHashMap keeps insertion order. A repeated
-            // key replaces the earlier value in place, but the counter still increments, so the
-            // list height below is sized by the map.
-            int totalListViewElementCount = 0;
-
+            // LinkedHashMap keeps insertion order. A repeated key replaces the earlier value in
+            // place, so the list height below is sized by the map.
             LoadAction nextAction = mLoad.getNext_load_action();
 
             final LinkedHashMap<String, String> detailMap = new LinkedHashMap<>();
@@ -172,27 +169,22 @@ public class AppointmentActivity extends DrayActivity {
             //External load ID (load confirmation number) or Dray load ID
             if (mLoad.getExternal_load_id() != null) {
                 detailMap.put("Load Confirmation Number", mLoad.getExternal_load_id());
-                totalListViewElementCount++;
             } else {
                 detailMap.put("Dray L#", mLoad.getId());
-                totalListViewElementCount++;
             }
 
             //Reference numbers
             for (ReferenceNumber referenceNumber : nextAction.getReference_numbers()) {
                 detailMap.put(referenceNumber.getKey(), referenceNumber.getValue());
-                totalListViewElementCount++;
             }
 
             //Appointment Number & Order ID
             if (nextAction.getAppointment_number() != null && !nextAction.getAppointment_number().isEmpty()) {
                 detailMap.put("Appointment Number", nextAction.getAppointment_number());
-                totalListViewElementCount++;
             }
 
             if (nextAction.getOrder_number() != null && !nextAction.getOrder_number().isEmpty()) {
                 detailMap.put("Order ID", nextAction.getOrder_number());
-                totalListViewElementCount++;
             }
 
             //Appointment day and time
@@ -206,18 +198,14 @@ public class AppointmentActivity extends DrayActivity {
                     // Date.toString() begins "EEE MMM dd" in the device's default zone, so the
                     // first 10 characters are weekday, month and day.
                     detailMap.put("Appointment Day", d.toString().substring(0,10));
-                    totalListViewElementCount++;
 
                     //e.g. 08:00 AM, EST
                     SimpleDateFormat prettyTimeFormat = new SimpleDateFormat("hh:mm a, z");
                     detailMap.put("Appointment Time", prettyTimeFormat.format(d));
-                    totalListViewElementCount++;
 
                 } catch (ParseException e) {
                     detailMap.put("Appointment Day", "Unscheduled");
-                    totalListViewElementCount++;
                     detailMap.put("Appointment Time", "Unscheduled");
-                    totalListViewElementCount++;
                 }
             }
 

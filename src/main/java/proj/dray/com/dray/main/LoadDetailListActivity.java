@@ -111,14 +111,12 @@ public class LoadDetailListActivity extends DrayActivity {
 	}
 
 	/**
-	 * Builds the detail rows in display order, since LinkedHashMap keeps insertion order. The
-	 * counter counts put calls, not map size: a reference number whose key repeats another label
-	 * replaces that row in place while the count still grows, so the list is sized by the map. The
-	 * offer and its action list are dereferenced without null checks.
+	 * Builds the detail rows in display order, since LinkedHashMap keeps insertion order. A
+	 * reference number whose key repeats another label replaces that row in place, so the list is
+	 * sized by the map. The offer and its action list are dereferenced without null checks.
 	 */
 	private void updateViewWithLoad(Load load) {
 		if (load != null) {
-			int totalListViewElementCount = 0;
 			List<LoadAction> actions = load.getOffer().getLoadaction_set();
 			LinkedHashMap<String, String> detailMap = new LinkedHashMap<>();
 
@@ -127,17 +125,14 @@ public class LoadDetailListActivity extends DrayActivity {
 			if (load.getExternal_load_id() != null) {
 				detailMap.put("Load Confirmation Number",
 						load.getExternal_load_id());
-				totalListViewElementCount++;
 			} else {
 				detailMap.put("Dray L#", load.getId());
-				totalListViewElementCount++;
 			}
 			// Display the reference numbers of the offer
 			for (ReferenceNumber referenceNumber : load.getOffer()
 					.getReference_numbers()) {
 				detailMap.put(referenceNumber.getKey(),
 						referenceNumber.getValue());
-				totalListViewElementCount++;
 			}
 			// Get and display load status
 			detailMap
@@ -145,31 +140,25 @@ public class LoadDetailListActivity extends DrayActivity {
 							DrayUtils.capitalizeFirstLetter(DrayUtils
 									.decipherLoadStatus(load.getStatus())
 									.toString()));
-			totalListViewElementCount++;
 			// If load has any actions, display first pick and last drop
 			// locations (assumes actions are already sorted by sequence)
 			if (actions.size() > 0) {
 				detailMap.put("First Pick", actions.get(0).getCity() + ", "
 						+ actions.get(0).getState_code());
-				totalListViewElementCount++;
 				detailMap.put(
 						"Last Drop",
 						actions.get(actions.size() - 1).getCity()
 								+ ", "
 								+ actions.get(actions.size() - 1)
 										.getState_code());
-				totalListViewElementCount++;
 			}
 			// Show palletSize and palletCount for the offer
 			detailMap.put("Pallet Size", load.getOffer().getPallet_width()
 					+ "\" x " + load.getOffer().getPallet_length() + "\"");
-			totalListViewElementCount++;
 			detailMap.put("Pallet Count",
 					Integer.toString(load.getOffer().getPallet_count()));
-			totalListViewElementCount++;
 			detailMap.put("Weight",
 					Double.toString(load.getOffer().getWeight()) + " lbs");
-			totalListViewElementCount++;
 			// If offer trailer type is Reefer, get and display temperature
 			// specifications
 			if (DrayUtils
@@ -182,11 +171,9 @@ public class LoadDetailListActivity extends DrayActivity {
 								+ " to "
 								+ load.getOffer().getTemperature_max()
 								+ " \u2109");
-						totalListViewElementCount++;
 					} else {
 						detailMap.put("Temperature", load.getOffer()
 								.getTemperature() + " \u2109");
-						totalListViewElementCount++;
 					}
 				}
 				// The category row is added only when the kind maps to a known value.
@@ -199,18 +186,15 @@ public class LoadDetailListActivity extends DrayActivity {
 													load.getOffer()
 															.getTemperature_kind())
 											.toString());
-					totalListViewElementCount++;
 				}
 			}
 			// Display trailer type and trailer size for offer
 			detailMap.put("Trailer Type", DrayUtils
 					.decipherTrailerType(load.getOffer().getTrailer_type())
 					.toString());
-			totalListViewElementCount++;
 			detailMap.put("Trailer Size", DrayUtils
 					.decipherTrailerSize(load.getOffer().getTrailer_size())
 					.toString());
-			totalListViewElementCount++;
 			// Display the start and end dates of the job if there are actions
 			// particular to it
 			DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd",
@@ -220,13 +204,11 @@ public class LoadDetailListActivity extends DrayActivity {
 						"Start Date",
 						dateFormat.parse(actions.get(0).getDate()).toString()
 								.substring(0, 10));
-				totalListViewElementCount++;
 				detailMap.put(
 						"End Date",
 						dateFormat
 								.parse(actions.get(actions.size() - 1).getDate())
 								.toString().substring(0, 10));
-				totalListViewElementCount++;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -236,13 +218,11 @@ public class LoadDetailListActivity extends DrayActivity {
 				NumberFormat formatter = NumberFormat.getCurrencyInstance(Locale.US);
 				detailMap.put("Pay", formatter.format(load.getOffer()
 						.getBase_cost()));
-				totalListViewElementCount++;
 			}
 			// Display the name of the company who posted the load
 			if (load.getOffer().getCompany() != null) {
 				detailMap.put("Company", load.getOffer().getCompany()
 						.getCompany_name());
-				totalListViewElementCount++;
 			}
 			mLoadDetailsView.setAdapter(new DetailListArrayAdapter(this,
 					R.layout.detail_list_view_item, detailMap));
@@ -253,7 +233,7 @@ public class LoadDetailListActivity extends DrayActivity {
 			// (last 10dp for list view bottom padding)
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
-					(int) ((float) detailMap.size() * getResources()
+					(int) (detailMap.size() * getResources()
 							.getDimension(R.dimen.row_height_basic))
 							+ DrayUtils.convertDpToPixel(this, 10));
 			mLoadDetailsView.setLayoutParams(params);

@@ -78,8 +78,7 @@ public class IntercomWrapper {
         // The date is formatted in the device's default time zone and locale: day, month and
         // two-digit year, then 24-hour time.
         DateFormat df = new SimpleDateFormat("dd/MM/yy HH:mm:ss");
-        Date dateObject = new Date();
-        data.put("login_date", df.format(dateObject));
+        data.put("login_date", df.format(new Date()));
         Intercom.client().logEvent("mobile_first_login", data);
     }
 }

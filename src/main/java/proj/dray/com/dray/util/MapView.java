@@ -289,7 +289,7 @@ public class MapView extends RelativeLayout implements OnMapReadyCallback {
                 LatLngBounds bounds = boundsBuilder.build();
                 // The padding is 50 dp converted to pixels, so the markers keep the same visual
                 // margin from the map edges on any screen density.
-                int padding = (int) DrayUtils.convertDpToPixel(getContext(), 50);
+                int padding = DrayUtils.convertDpToPixel(getContext(), 50);
                 CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
 
                 if (shouldAnimateCamera) {
@@ -363,7 +363,7 @@ public class MapView extends RelativeLayout implements OnMapReadyCallback {
                 }
 
                 LatLngBounds bounds = boundsBuilder.build();
-                int padding = (int) DrayUtils.convertDpToPixel(getContext(), 50);
+                int padding = DrayUtils.convertDpToPixel(getContext(), 50);
                 CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
 
                 if (shouldAnimateCamera) {
