@@ -310,8 +310,8 @@ public class AppointmentActivity extends DrayActivity {
         });
 
         //Set up OSD claim link
-        SpannableString ssTextPhone = new SpannableString(getResources().getString(R.string.title_osd_claim));
-        ClickableSpan clickableSpanTextPhone = new ClickableSpan() {
+        SpannableString ssOSDClaim = new SpannableString(getResources().getString(R.string.title_osd_claim));
+        ClickableSpan clickableSpanOSDClaim = new ClickableSpan() {
             @Override
             public void onClick(View textView) {
                 Intent claimsIntent = new Intent(AppointmentActivity.this, ClaimsActivity.class);
@@ -323,8 +323,8 @@ public class AppointmentActivity extends DrayActivity {
             }
         };
 
-        ssTextPhone.setSpan(clickableSpanTextPhone,0,ssTextPhone.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mOSDClaimText.setText(ssTextPhone);
+        ssOSDClaim.setSpan(clickableSpanOSDClaim,0,ssOSDClaim.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mOSDClaimText.setText(ssOSDClaim);
         mOSDClaimText.setMovementMethod(LinkMovementMethod.getInstance());
     }
 

@@ -45,7 +45,7 @@ public class LoadActionListActivity extends DrayActivity {
     private FrameLayout mBackContainer;
     private ImageView mBackButton;
     private TextView mActionBarTitle;
-    private ListView mLoadListView;
+    private ListView mLoadActionListView;
     private MapboxMapView mMapboxMapView;
     private Load mLoad;
     private List<LoadAction> mLoadActions;
@@ -132,11 +132,11 @@ public class LoadActionListActivity extends DrayActivity {
             Toast.makeText(this, "No load actions.", Toast.LENGTH_SHORT).show();
         }
 
-        mLoadListView = (ListView) findViewById(R.id.load_action_list_view);
+        mLoadActionListView = (ListView) findViewById(R.id.load_action_list_view);
         if (mLoadActions != null) {
-            mLoadListView.setAdapter(new LoadActionArrayAdapter(this, R.layout.load_action_list_view_item, mLoadActions.toArray(new LoadAction[mLoadActions.size()])));
+            mLoadActionListView.setAdapter(new LoadActionArrayAdapter(this, R.layout.load_action_list_view_item, mLoadActions.toArray(new LoadAction[mLoadActions.size()])));
         }
-        mLoadListView.setClickable(false);
+        mLoadActionListView.setClickable(false);
     }
 
     @Override

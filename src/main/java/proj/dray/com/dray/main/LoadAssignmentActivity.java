@@ -349,12 +349,12 @@ public class LoadAssignmentActivity extends DrayActivity implements SwipeRefresh
 
             // The height is the row count times the basic row height in pixels: 12 rows at 96px
             // give 1152px. The cast truncates after multiplying.
-            LinearLayout.LayoutParams mapViewParams = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     (int) (totalListViewElementCount * getResources().getDimension(R.dimen.row_height_basic))
             );
 
-            mLoadDetailsView.setLayoutParams(mapViewParams);
+            mLoadDetailsView.setLayoutParams(params);
 
             // Null or empty notes show a placeholder.
             if (load.getOffer().getNotes() != null && !load.getOffer().getNotes().isEmpty()) {

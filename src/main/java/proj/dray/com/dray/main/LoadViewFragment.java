@@ -501,13 +501,13 @@ public class LoadViewFragment extends DrayFragment implements SwipeRefreshLayout
                 for (int i=0; i<coordinates.length(); i++) {
                     JSONArray longLat = (JSONArray) (coordinates.get(i));
                     Double doubleLat;
-                    Double doublLong;
+                    Double doubleLong;
                     try {
                         // Each pair is [longitude, latitude], so index 1 is the latitude: [-122.4,
                         // 37.8] becomes LatLng(37.8, -122.4).
                         doubleLat = (Double) (longLat.get(1));
-                        doublLong = (Double) (longLat.get(0));
-                        points.add(new LatLng(doubleLat, doublLong));
+                        doubleLong = (Double) (longLat.get(0));
+                        points.add(new LatLng(doubleLat, doubleLong));
                     } catch (ClassCastException e) {
                         e.printStackTrace();
                     }

@@ -249,8 +249,8 @@ public class NewLoadActivity extends DrayActivity {
             try {
                 // Expects routes[0].geometry.coordinates. A missing key throws JSONException,
                 // which is caught, so no route is drawn.
-                JSONArray waypoints = (JSONArray) response.get("routes");
-                JSONObject route = (JSONObject) waypoints.get(0);
+                JSONArray routes = (JSONArray) response.get("routes");
+                JSONObject route = (JSONObject) routes.get(0);
                 JSONObject geometry = (JSONObject) route.get("geometry");
                 final JSONArray coordinates = (JSONArray) geometry.get("coordinates");
                 final ArrayList<LatLng> points = new ArrayList<>();

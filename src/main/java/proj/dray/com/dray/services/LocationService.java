@@ -270,7 +270,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                 if (hasCurrentLoad) {
                     // Foreground, with notification id 12, only while a load is active. Otherwise
                     // any earlier foreground notification is removed.
-                    startForeground(DrayNotificationsManager.NOTIF_ID_FOREGROUND_LOCATION_SERIVCE,
+                    startForeground(DrayNotificationsManager.NOTIF_ID_FOREGROUND_LOCATION_SERVICE,
                             mNotificationsManager.getForegroundLocationServiceNotification());
                 } else {
                     stopForeground(true);

@@ -138,12 +138,12 @@ public class LoginActivity extends DrayActivity {
         // details is only checked for presence. If it is missing, the JSONException keeps the user
         // on this screen.
         String details = response.getString("details");
-        Intent mainIntent = new Intent(LoginActivity.this, PinLoginActivity.class);
+        Intent pinLoginIntent = new Intent(LoginActivity.this, PinLoginActivity.class);
         // The pin screen receives the same formatted number that was sent here, so the verify
         // request matches this one.
-        mainIntent.putExtra("phone_number", formatPhoneNumber(mPhone.getText().toString()));
+        pinLoginIntent.putExtra("phone_number", formatPhoneNumber(mPhone.getText().toString()));
 
-        startActivity(mainIntent);
+        startActivity(pinLoginIntent);
         finish();
       }catch(JSONException e){
         e.printStackTrace();

@@ -33,11 +33,11 @@ public class SignupActivity extends AppCompatActivity {
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // The welcome fragment is the first step shown in the signup container.
-        Fragment userInfoFragment = new SignupWelcomeFragment();
+        Fragment welcomeFragment = new SignupWelcomeFragment();
 
         // On recreation the fragment manager restores the one already added.
         if (savedInstanceState == null) {
-            ft.add(R.id.signup_container, userInfoFragment);
+            ft.add(R.id.signup_container, welcomeFragment);
         }
         ft.commit();
     }

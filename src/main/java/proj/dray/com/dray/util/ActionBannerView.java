@@ -126,8 +126,8 @@ public class ActionBannerView extends RelativeLayout {
      * by explaining why it is disabled.
      */
     @Override
-    public void setEnabled(boolean enabledness) {
-        if (enabledness) {
+    public void setEnabled(boolean enabled) {
+        if (enabled) {
             mActionButton.setOnClickListener(new EnabledOnClickListener());
             mActionButton.setBackgroundResource(R.drawable.button_red_filled);
             mActionText.setTextColor(ContextCompat.getColor(mContext,

@@ -121,10 +121,10 @@ public class AddImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 addPhotoSquareView.setOnButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AlertDialog.Builder groupingDialogBuilder = new AlertDialog.Builder(mContext);
+                        AlertDialog.Builder photoSourceDialogBuilder = new AlertDialog.Builder(mContext);
                         // Item 0 runs the camera listener and item 1 runs the gallery listener.
                         // Both receive the add tile as the clicked view.
-                        groupingDialogBuilder.setItems(new String[]{"Take With Camera", "Upload From Gallery"},
+                        photoSourceDialogBuilder.setItems(new String[]{"Take With Camera", "Upload From Gallery"},
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -141,14 +141,14 @@ public class AddImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     }
                                 });
 
-                        groupingDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                        photoSourceDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 return;
                             }
                         });
 
-                        AlertDialog imageDialog = groupingDialogBuilder.create();
+                        AlertDialog imageDialog = photoSourceDialogBuilder.create();
                         imageDialog.show();
                     }
                 });

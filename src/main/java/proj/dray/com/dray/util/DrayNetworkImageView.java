@@ -69,10 +69,10 @@ public class DrayNetworkImageView  extends FrameLayout {
         mImageView.setErrorImageResId(errorImageResId);
     }
 
-    public void setImageUrl(String signatureImagePath, ImageLoader mImageLoader) {
+    public void setImageUrl(String imageUrl, ImageLoader imageLoader) {
         // A bitmap or an error hides the spinner. The immediate callback of an image not yet
         // cached has no bitmap and keeps the spinner and the placeholder.
-        mImageLoader.get(signatureImagePath, new ImageLoader.ImageListener() {
+        imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
             @Override
             public void onResponse(final ImageLoader.ImageContainer response,
                                    final boolean isImmediate) {

@@ -177,10 +177,10 @@ public class DrayNotificationHandler {
                     JSONObject dataJSON = new JSONObject(dataString);
                     String loadId = dataJSON.getString("load_id");
                     String loadActionId = dataJSON.getString("load_action_id");
-                    delayIntent = new Intent(mContext, DetentionStatusActivity.class);
-                    delayIntent.putExtra("detention_load_id", loadId);
-                    delayIntent.putExtra("detention_load_action_id", loadActionId);
-                    mContext.startActivity(delayIntent);
+                    intent = new Intent(mContext, DetentionStatusActivity.class);
+                    intent.putExtra("detention_load_id", loadId);
+                    intent.putExtra("detention_load_action_id", loadActionId);
+                    mContext.startActivity(intent);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

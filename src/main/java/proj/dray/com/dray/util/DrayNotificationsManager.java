@@ -49,7 +49,7 @@ public class DrayNotificationsManager {
     public static final int NOTIF_ID_CHECK_IN = 9;
     public static final int NOTIF_ID_CHECK_IN_DELAY = 10;
     public static final int NOTIF_ID_DETENTION_TIME_STATUS_UPDATE = 11; // Not a duplicate notification id, each of the detention related notifications should have a unique id
-    public static final int NOTIF_ID_FOREGROUND_LOCATION_SERIVCE = 12;
+    public static final int NOTIF_ID_FOREGROUND_LOCATION_SERVICE = 12;
 
     /**
      * Constructs new Notification Manager with a specific context
@@ -95,7 +95,7 @@ public class DrayNotificationsManager {
         // FLAG_CANCEL_CURRENT drops any existing PendingIntent that matches this one and issues a
         // fresh one. Matching ignores extras, so this notification's own ID serves as request code:
         // the reminders use 0 with MainActivity, and their intents stay valid.
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(NOTIF_ID_FOREGROUND_LOCATION_SERIVCE, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(NOTIF_ID_FOREGROUND_LOCATION_SERVICE, PendingIntent.FLAG_CANCEL_CURRENT);
         mBuilder.setContentIntent(resultPendingIntent);
 
         return mBuilder.build();

@@ -137,7 +137,7 @@ public class LoadListArrayAdapter extends ArrayAdapter<Load> implements StickyLi
     @Override
     public long getHeaderId(int position) {
 
-        String dateTime = mObjects[position].getOffer().getLoadaction_set().get(0).getDate();
+        String date = mObjects[position].getOffer().getLoadaction_set().get(0).getDate();
 
         // Parsed as UTC midnight, so ids for consecutive days differ by exactly 86,400,000 ms.
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
@@ -146,7 +146,7 @@ public class LoadListArrayAdapter extends ArrayAdapter<Load> implements StickyLi
         long time;
 
         try {
-            Date d = df.parse(dateTime);
+            Date d = df.parse(date);
             time = d.getTime();
         } catch (ParseException e) {
             e.printStackTrace();

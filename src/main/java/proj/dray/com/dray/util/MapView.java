@@ -442,10 +442,10 @@ public class MapView extends RelativeLayout implements OnMapReadyCallback {
     /**
      * This uses mGoogleMap directly, so it must only be called after onMapReady.
      */
-    public void setRoutePolyline(List<LatLng> routeCoordindates) {
+    public void setRoutePolyline(List<LatLng> routeCoordinates) {
         PolylineOptions polylineOptions = new PolylineOptions();
 
-        for (LatLng coord : routeCoordindates) {
+        for (LatLng coord : routeCoordinates) {
             polylineOptions.add(coord);
         }
 

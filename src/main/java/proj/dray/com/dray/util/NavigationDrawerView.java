@@ -144,7 +144,7 @@ public class NavigationDrawerView extends RelativeLayout {
     /**
      * Logout handling belongs to the host; until this is called, the logout row ignores taps.
      */
-    public void setLogoutOnCLickListener(OnClickListener listener) {
+    public void setLogoutOnClickListener(OnClickListener listener) {
         mLogoutLayout.setOnClickListener(listener);
     }
 }
