@@ -76,7 +76,7 @@ public class DrayNotificationsManager {
                 .setVibrate(null)
                 .setSound(null)
                 .setPriority(Notification.PRIORITY_LOW)
-                .setAutoCancel(false);; // Won't dismiss on click, will dismiss on dismiss
+                .setAutoCancel(false); // Won't dismiss on click, will dismiss on dismiss
 
         Intent resultIntent = new Intent(mContext, MainActivity.class);
         resultIntent.putExtra("should_reload", true);
@@ -102,8 +102,8 @@ public class DrayNotificationsManager {
     }
 
     /**
-     * This is built but not posted. The caller posts it through a foreground service, so it uses
-     * no ID from this class.
+     * This is built but not posted. The caller posts it through a foreground service, under
+     * NOTIF_ID_ONGOING_PHOTO_UPLOAD.
      */
     public Notification getForegroundPhotoUploadServiceNotification(int progress, int max) {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext)
@@ -113,7 +113,7 @@ public class DrayNotificationsManager {
                 .setContentText("Uploads in progress. Do not close Dray")
                 .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setProgress(max, progress, false)
-                .setAutoCancel(false);; // Won't dismiss on click, will dismiss on dismiss
+                .setAutoCancel(false); // Won't dismiss on click, will dismiss on dismiss
 
         Intent resultIntent = new Intent(mContext, MainActivity.class);
         resultIntent.putExtra("should_reload", true);

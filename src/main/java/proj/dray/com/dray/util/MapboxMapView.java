@@ -60,7 +60,7 @@ public class MapboxMapView extends RelativeLayout {
     private TextView mMapFullText;
 
     /**
-     * Icon edge in dp. Line 146 scales it by screen density, so at density 2.0 each icon is 70 x
+     * Icon edge in dp. init() scales it by screen density, so at density 2.0 each icon is 70 x
      * 70 px, and at 1.5 it is 52.5, truncated to 52 px.
      */
     private static final int MAP_ICON_SIZE = 35;
@@ -348,7 +348,7 @@ public class MapboxMapView extends RelativeLayout {
             @Override
             public void onMapReady(@NonNull MapboxMap mapboxMap) {
                 // Removal runs inside the callback, so queued calls each clear what the previous
-                // one added. Markers and the route line are never touched here.
+                // one added. Other markers and the route line are never touched here.
                 for (Marker marker : mMapMarkers) {
                     mapboxMap.removeAnnotation(marker);
                 }
